@@ -1,0 +1,9 @@
+package com.garterel.microsoft.scvmmdb
+
+/**
+ * Holds exactly one of an instance name or a port number.
+ */
+internal sealed class InstanceOrPort {
+    class Instance(val value: String) : InstanceOrPort()
+    class Port(val value: Int) : InstanceOrPort()
+}

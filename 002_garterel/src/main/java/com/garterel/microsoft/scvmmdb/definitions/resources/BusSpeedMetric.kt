@@ -1,0 +1,20 @@
+package com.garterel.microsoft.scvmmdb.definitions.resources
+
+import com.garterel.exuno.common.ExUnoCategory
+import com.garterel.exuno.common.ExUnoDataType
+import com.garterel.exuno.common.ExUnoUnit
+import com.garterel.jdbc.core.builders.MetricBuilder
+import com.garterel.microsoft.scvmmdb.ScvmmContext
+
+object BusSpeedMetric : (MetricBuilder<ScvmmContext>) -> Unit {
+    override fun invoke(metric: MetricBuilder<ScvmmContext>) {
+        metric.description("The bus speed.")
+        metric.asProperty()
+        metric.dataType(ExUnoDataType.INTEGER)
+        metric.category(ExUnoCategory.CPU)
+        metric.unit(ExUnoUnit.MEGAHERTZ)
+        // BusSpeed is read with no conversion, so the column must already hold whole megahertz for
+        // the declared unit and type to hold.
+        metric.source("BusSpeed")
+    }
+}

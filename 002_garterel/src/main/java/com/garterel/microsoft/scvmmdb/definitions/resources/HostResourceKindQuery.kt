@@ -1,0 +1,55 @@
+package com.garterel.microsoft.scvmmdb.definitions.resources
+
+import com.garterel.jdbc.core.builders.MetricQueryBuilder
+import com.garterel.microsoft.scvmmdb.ScvmmContext
+
+/**
+ * Binds the host SQL query to its metrics. Each metric call takes a key, a display label and a
+ * builder whose source() is a SQL fragment evaluated against that query. The query must therefore
+ * expose every column and alias those fragments name, such as the cluster alias hc and the host
+ * group alias hg used by the cluster and host group metrics. Keys and labels are written out by
+ * hand, so renaming one leaves the other unchanged. Only the name entry is marked with the
+ * identifier relationship type.
+ */
+val HostResourceKindQuery: MetricQueryBuilder<ScvmmContext>.() -> Unit = {
+    query(HostResourceKindSqlQuery)
+
+    metric("id", "ID", HostIdMetric)
+    metric("physical_object_id", "Physical Object ID", HostPhysicalObjectIdMetric)
+    metric("name", "Name", HostNameMetric)
+    metric("cluster_name", "Cluster Name", HostClusterNameMetric)
+    metric("cluster_id", "Cluster ID", HostClusterIdMetric)
+    metric("host_group_name", "Host Group Name", HostGroupNameMetric)
+    metric("host_group_id", "Host Group ID", HostGroupIdMetric)
+    metric("cpu_reserve", "CPU Reserve", HostCpuReserveMetric)
+    metric("network_reserve", "Network Reserve", HostNetworkReserveMetric)
+    metric("disk_reserve", "Disk Reserve", HostDiskReserveMetric)
+    metric("memory_reserve", "Memory Reserve", HostMemoryReserveMetric)
+    metric("logical_processor_count", "Logical Processor Count", HostLogicalProcessorCountMetric)
+    metric("physical_processor_count", "Physical Processor Count", HostPhysicalProcessorCountMetric)
+    metric("cores_per_processor", "Cores per Processor", HostCoresPerProcessorMetric)
+    metric("processor_model", "Processor Model", HostProcessorModelMetric)
+    metric("processor_manufacturer", "Processor Manufacturer", HostProcessorManufacturerMetric)
+    metric("total_memory", "Total Memory", HostTotalMemoryMetric)
+    metric("available_memory", "Available Memory", HostAvailableMemoryMetric)
+    metric("allocated_memory", "Allocated Memory", HostAllocatedMemoryMetric)
+    metric("memory_utilization", "Memory Utilization", HostMemoryUtilizationMetric)
+    metric("operating_system", "Operating System", HostOperatingSystemMetric)
+    metric("operating_system_version", "Operating System Version", HostOperatingSystemVersionMetric)
+    metric("cpu_utilization", "CPU Utilization", HostCpuUtilizationMetric)
+    metric("state", "State", HostStateMetric)
+    metric("virtual_server_version", "Virtual Server Version", HostVirtualServerVersionMetric)
+    metric("l2_cache_size", "L2 Cache Size", HostL2CacheSizeMetric)
+    metric("l3_cache_size", "L3 Cache Size", HostL3CacheSizeMetric)
+    metric("bus_speed", "Bus Speed", HostBusSpeedMetric)
+    metric("processor_speed", "Processor Speed", HostProcessorSpeedMetric)
+    metric("maximum_memory_per_virtual_machine", "Maximum Memory per Virtual Machine", HostMaximumMemoryPerVirtualMachineMetric)
+    metric("minimum_memory_per_virtual_machine", "Minimum Memory per Virtual Machine", HostMinimumMemoryPerVirtualMachineMetric)
+    metric("suggested_maximum_memory_per_virtual_machine", "Suggested Maximum Memory per Virtual Machine", HostSuggestedMaximumMemoryPerVirtualMachineMetric)
+    metric("physical_machine_id", "Physical Machine ID", HostPhysicalMachineIdMetric)
+    metric("fibre_channel_wwnn", "Fibre Channel WWNN", HostFibreChannelWwnnMetric)
+    metric("power_savings", "Power Savings", HostPowerSavingsMetric)
+    metric("virtualization_platform_scheme", "Virtualization Platform Scheme", HostVirtualizationPlatformSchemeMetric)
+    metric("virtual_server_state", "Virtual Server State", HostVirtualServerStateMetric)
+    metric("virtual_server_version_state", "Virtual Server Version State", HostVirtualServerVersionStateMetric)
+}
