@@ -10,9 +10,9 @@ import com.garterel.exuno.definition.ICollectionResultDefinition;
 import com.garterel.exuno.logging.ExUnoLogger;
 import com.garterel.exuno.request.ConnectionInfo;
 import com.garterel.exuno.result.ICollectionResult;
-import com.garterel.microsoft.sqlserver.org.yaml.snakeyaml.LoaderOptions;
-import com.garterel.microsoft.sqlserver.org.yaml.snakeyaml.Yaml;
-import com.garterel.microsoft.sqlserver.org.yaml.snakeyaml.constructor.Constructor;
+import org.yaml.snakeyaml.LoaderOptions;
+import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.constructor.Constructor;
 
 import java.io.FileInputStream;
 import java.io.InputStream;

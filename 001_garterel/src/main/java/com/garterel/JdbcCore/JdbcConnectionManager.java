@@ -4,8 +4,8 @@ import com.garterel.JdbcCore.Configuration.ErrorConfig;
 import com.garterel.exuno.common.ExUnoException;
 import com.garterel.exuno.logging.ExUnoLogger;
 import com.garterel.exuno.request.ConnectionInfo;
-import com.garterel.microsoft.sqlserver.org.apache.commons.dbutils.QueryRunner;
-import com.garterel.microsoft.sqlserver.org.apache.commons.dbutils.handlers.MapListHandler;
+import org.apache.commons.dbutils.QueryRunner;
+import org.apache.commons.dbutils.handlers.MapListHandler;
 
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;

@@ -6,7 +6,7 @@ import com.garterel.exuno.logging.ExUnoLogger;
 import com.garterel.exuno.request.ConnectionInfo;
 import com.garterel.microsoft.sqlserver.connection.strategies.AbstractQueryRunnerConnectionStrategy;
 import com.garterel.microsoft.sqlserver.connection.strategies.PooledConnectionQueryRunner;
-import com.garterel.microsoft.sqlserver.org.apache.commons.dbutils.QueryRunner;
+import org.apache.commons.dbutils.QueryRunner;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

@@ -1,6 +1,6 @@
 package com.garterel.microsoft.sqlserver.connection.strategies;
 
-import com.garterel.microsoft.sqlserver.org.apache.commons.dbutils.QueryRunner;
+import org.apache.commons.dbutils.QueryRunner;
 
 /**
  * Subclasses must implement a close method to ensure underlying resources are cleaned up

@@ -2,7 +2,7 @@ package com.garterel.microsoft.sqlserver.connection.strategies;
 
 import com.garterel.exuno.logging.ExUnoLogger;
 import com.garterel.microsoft.sqlserver.SqlServerJtdsUrl;
-import com.garterel.microsoft.sqlserver.org.apache.commons.dbutils.ResultSetHandler;
+import org.apache.commons.dbutils.ResultSetHandler;
 
 import java.sql.Connection;
 import java.sql.DriverManager;

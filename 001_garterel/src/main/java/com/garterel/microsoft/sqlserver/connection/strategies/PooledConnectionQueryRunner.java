@@ -2,12 +2,12 @@ package com.garterel.microsoft.sqlserver.connection.strategies;
 
 import com.garterel.exuno.logging.ExUnoLogger;
 import com.garterel.microsoft.sqlserver.SqlServerJtdsUrl;
-import com.garterel.microsoft.sqlserver.org.apache.commons.dbcp2.ConnectionFactory;
-import com.garterel.microsoft.sqlserver.org.apache.commons.dbcp2.DriverManagerConnectionFactory;
-import com.garterel.microsoft.sqlserver.org.apache.commons.dbcp2.PoolableConnection;
-import com.garterel.microsoft.sqlserver.org.apache.commons.dbcp2.PoolableConnectionFactory;
-import com.garterel.microsoft.sqlserver.org.apache.commons.dbcp2.PoolingDataSource;
-import com.garterel.microsoft.sqlserver.org.apache.commons.pool2.impl.GenericObjectPool;
+import org.apache.commons.dbcp2.ConnectionFactory;
+import org.apache.commons.dbcp2.DriverManagerConnectionFactory;
+import org.apache.commons.dbcp2.PoolableConnection;
+import org.apache.commons.dbcp2.PoolableConnectionFactory;
+import org.apache.commons.dbcp2.PoolingDataSource;
+import org.apache.commons.pool2.impl.GenericObjectPool;
 
 import javax.sql.DataSource;
 

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the monitoring host's SDK, written from what the collectors call.
+ */
+package com.garterel.exuno.common;
+
+/**
+ * The unit of a metric's value.
+ */
+public enum ExUnoUnit {
+    UNITLESS, MEBIBYTES, PERCENT, CONNECTIONS
+}

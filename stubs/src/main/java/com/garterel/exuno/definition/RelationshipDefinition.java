@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the monitoring host's SDK, written from what the collectors call.
+ */
+package com.garterel.exuno.definition;
+
+/**
+ * A parent-child relationship between two resource kinds.
+ */
+public class RelationshipDefinition implements IRelationshipDefinition {
+
+    private final String parentType;
+    private final String childType;
+
+    public RelationshipDefinition(String parentType, String childType) {
+        this.parentType = parentType;
+        this.childType = childType;
+    }
+
+    public String getParentType() {
+        return parentType;
+    }
+
+    public String getChildType() {
+        return childType;
+    }
+
+    @Override
+    public String toString() {
+        return parentType + " -> " + childType;
+    }
+}
