@@ -365,16 +365,16 @@ public class ResourceKind {
                     eventDefinition.withRecommendation(eventQuery.getRecommendation());
                 }
 
-                // Any severity other than the five listed becomes debug.
-                if (eventDefinition.getSeverity().equals(IResourceEvent.Severity.INFO)) {
+                // The query's severity, ignoring case; any severity other than the five listed becomes debug.
+                if (IResourceEvent.Severity.INFO.name().equalsIgnoreCase(eventQuery.getSeverity())) {
                     eventDefinition.asInfo();
-                } else if (eventDefinition.getSeverity().equals(IResourceEvent.Severity.WARNING)) {
+                } else if (IResourceEvent.Severity.WARNING.name().equalsIgnoreCase(eventQuery.getSeverity())) {
                     eventDefinition.asWarning();
-                } else if (eventDefinition.getSeverity().equals(IResourceEvent.Severity.CRITICAL)) {
+                } else if (IResourceEvent.Severity.CRITICAL.name().equalsIgnoreCase(eventQuery.getSeverity())) {
                     eventDefinition.asCritical();
-                } else if (eventDefinition.getSeverity().equals(IResourceEvent.Severity.SERIOUS)) {
+                } else if (IResourceEvent.Severity.SERIOUS.name().equalsIgnoreCase(eventQuery.getSeverity())) {
                     eventDefinition.asSerious();
-                } else if (eventDefinition.getSeverity().equals(IResourceEvent.Severity.FATAL)) {
+                } else if (IResourceEvent.Severity.FATAL.name().equalsIgnoreCase(eventQuery.getSeverity())) {
                     eventDefinition.asFatal();
                 } else {
                     eventDefinition.asDebug();

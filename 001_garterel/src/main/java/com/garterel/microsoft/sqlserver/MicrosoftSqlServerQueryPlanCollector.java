@@ -21,7 +21,7 @@ public class MicrosoftSqlServerQueryPlanCollector {
      */
     static ExUnoCollectionResult explainQuery(ConnectionInfo connectionInfo) throws ExUnoException {
 
-        if (!connectionInfo.has(MicrosoftSqlServerConstants.QUERY_SQL_HANDLE) && !connectionInfo.get(MicrosoftSqlServerConstants.QUERY_SQL_HANDLE).isEmpty()) {
+        if (!connectionInfo.has(MicrosoftSqlServerConstants.QUERY_SQL_HANDLE) || connectionInfo.get(MicrosoftSqlServerConstants.QUERY_SQL_HANDLE).isEmpty()) {
             throw new ExUnoException("No query text provided. Unable to run EXPLAIN.");
         }
         else if (connectionInfo.get(MicrosoftSqlServerConstants.QUERY_SQL_HANDLE).contains(";")) {
