@@ -175,8 +175,15 @@ public class JdbcCollector {
 				addQuery(origResourceKind, auxEventQueries, uniqueEventQueryNames, eventQueryNamesByResourceKind, auxResourceKind, true);
 			} else {
 				// add new resourceKind
-				removeRedundantQueries(combinedCollectionDefinition, auxMetricQueries, uniqueMetricQueryNames, auxResourceKind);
-				removeRedundantQueries(combinedCollectionDefinition, auxEventQueries, uniqueEventQueryNames, auxResourceKind);
+				removeRedundantQueries(auxResourceKind.getMetricQueries(), uniqueMetricQueryNames, auxResourceKind);
+				removeRedundantQueries(auxResourceKind.getEventQueries(), uniqueEventQueryNames, auxResourceKind);
+				// only add the resourceKind if there is at least one query remaining
+				if(auxResourceKind.getMetricQueries().size() + auxResourceKind.getEventQueries().size() != 0) {
+					ExUnoLogger.debug("Adding auxiliary resourceKind <" + auxResourceKind.getResourceKindLabel() + ">");
+					combinedCollectionDefinition.addResourceKind(auxResourceKind);
+				} else {
+					ExUnoLogger.debug("Not adding auxiliary resourceKind <" + auxResourceKind.getResourceKindLabel() + "> because all of its queries were removed");
+				}
 			}
 		}
 		return combinedCollectionDefinition;
@@ -222,25 +229,16 @@ public class JdbcCollector {
 	}
 
 	/**
-	 * Drops auxiliary queries whose name exists anywhere in the bundled definition, then adds the
-	 * kind if any remain.
+	 * Drops auxiliary queries whose name exists anywhere in the bundled definition.
 	 */
-	private static void removeRedundantQueries(SqlConfiguration combinedCollectionDefinition,
-			List<Query> auxQueries, Map<String, Query> uniqueQueryNames, ResourceKind auxResourceKind) {
+	private static void removeRedundantQueries(List<? extends Query> auxQueries, Map<String, Query> uniqueQueryNames, ResourceKind auxResourceKind) {
 		//remove queries that exist elsewhere
-		for(Iterator<Query> i = auxQueries.iterator(); i.hasNext();) {
+		for(Iterator<? extends Query> i = auxQueries.iterator(); i.hasNext();) {
 		    Query auxMetricQuery = i.next();
 		    if(uniqueQueryNames.keySet().contains(auxMetricQuery.getName())) {
 		    	ExUnoLogger.debug("Ignoring auxiliary query <" + auxMetricQuery.getName() + "> from resourceKind <" + auxResourceKind.getResourceKindLabel() + "> because its name exists elsewhere");
 		    	i.remove();
 		    }
-		}
-		// only add the resourceKind if there is at least one query remaining
-		if(auxQueries.size() != 0) {
-			ExUnoLogger.debug("Adding auxiliary resourceKind <" + auxResourceKind.getResourceKindLabel() + ">");
-			combinedCollectionDefinition.addResourceKind(auxResourceKind);
-		} else {
-			ExUnoLogger.debug("Not adding auxiliary resourceKind <" + auxResourceKind.getResourceKindLabel() + "> because all of its queries were removed");
 		}
 	}
 }
