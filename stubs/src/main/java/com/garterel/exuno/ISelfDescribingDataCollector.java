@@ -21,4 +21,11 @@ public interface ISelfDescribingDataCollector extends IDataCollector {
     ITestConnectionResultDefinition describeTestConnectionResult();
 
     ICollectionResultDefinition describeCollectionResult();
+
+    /**
+     * What the collector connects to, for the host to show; none unless the collector says.
+     */
+    default String getEndpointDescription() {
+        return "";
+    }
 }

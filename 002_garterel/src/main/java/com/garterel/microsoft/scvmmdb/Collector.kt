@@ -29,10 +29,10 @@ private val logger = KotlinLogging.logger("Collector")
 fun collectJdbc(connectionInfo: ConnectionInfo): GenericCollectionResult<ExUnoResource, ExUnoRelationship, ExUnoError> = runBlocking {
     val msSqlConnectionInfo = connectionInfo.parse()
 
-    msSqlConnectionInfo.withClient { client ->
+    withClient(msSqlConnectionInfo) { client ->
         val scvmmVersion = client.getVmmDatabaseVersion(msSqlConnectionInfo.database)
         // The database version is read first so the collection definition can depend on it.
-        val context = ScvmmContext(dbVersion = scvmmVersion)
+        val context = ScvmmContext(version = scvmmVersion)
 
         val collectionResult = client.collect<ScvmmContext>(jdbcDefinition, context)
 
@@ -43,7 +43,7 @@ fun collectJdbc(connectionInfo: ConnectionInfo): GenericCollectionResult<ExUnoRe
         collectionResult.addComputedMetrics("host", computedHostMetrics)
 
         // Add job events within the configured cutoff
-        addEvents(collectionResult,  client, msSqlConnectionInfo.jobEventCutoff)
+        collectionResult.addEvents(client, msSqlConnectionInfo.jobEventCutoff)
 
         // Runs after host metrics and job events are added, so those are already on the result
         // when cluster and host group metrics are computed.

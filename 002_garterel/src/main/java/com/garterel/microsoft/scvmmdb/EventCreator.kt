@@ -7,7 +7,7 @@ import com.garterel.exuno.result.ExUnoRelationship
 import com.garterel.exuno.result.ExUnoResource
 import com.garterel.exuno.result.GenericCollectionResult
 import com.garterel.jdbc.core.client.JdbcClient
-import com.garterel.microsoft.scvmmdb.definitions.getJdbcDefinition
+import com.garterel.microsoft.scvmmdb.definitions.jdbcDefinition
 import com.vmware.reprlib.repr
 import mu.KotlinLogging
 import java.time.Duration
@@ -45,7 +45,7 @@ internal suspend fun GenericCollectionResult<ExUnoResource, ExUnoRelationship, E
         val resource = resourcesByUuid[uuid] ?: continue
 
         val eventDefinition = try {
-            getJdbcDefinition()
+            jdbcDefinition
                 .getEventDefinition(resource.type, getFailedJobEventType(resource.type))
         } catch (e: DefinitionNotFoundException) {
             logger.error("Unable to create event on resource ${resource.uniqueId.repr()} because event definition ${resource.type}_failed_job is not defined.")

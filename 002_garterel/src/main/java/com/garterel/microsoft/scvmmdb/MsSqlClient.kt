@@ -3,7 +3,7 @@ package com.garterel.microsoft.scvmmdb
 import com.garterel.exuno.common.ExUnoException
 import com.garterel.jdbc.core.client.JdbcClient
 import com.garterel.jdbc.core.client.QueryResult
-import com.garterel.jdbc.core.model.ErrorConfig
+import com.garterel.JdbcCore.Configuration.ErrorConfig
 import com.microsoft.sqlserver.jdbc.SQLServerDataSource
 import com.vmware.kotluno.teaspoon.SslConfig
 import java.time.ZoneId

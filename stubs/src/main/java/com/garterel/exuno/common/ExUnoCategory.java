@@ -11,6 +11,12 @@ public class ExUnoCategory {
     public static final ExUnoCategory UNCATEGORIZED = new ExUnoCategory("Uncategorized");
     public static final ExUnoCategory MEMORY = new ExUnoCategory("Memory");
     public static final ExUnoCategory DETAILS = new ExUnoCategory("Details");
+    public static final ExUnoCategory CPU = new ExUnoCategory("CPU");
+    public static final ExUnoCategory CAPACITY = new ExUnoCategory("Capacity");
+    public static final ExUnoCategory DISK = new ExUnoCategory("Disk");
+    public static final ExUnoCategory NETWORK = new ExUnoCategory("Network");
+    public static final ExUnoCategory STATUS = new ExUnoCategory("Status");
+    public static final ExUnoCategory POWER = new ExUnoCategory("Power");
 
     private final String label;
 

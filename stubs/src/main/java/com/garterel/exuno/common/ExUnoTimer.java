@@ -21,6 +21,14 @@ public class ExUnoTimer {
         START_TIMES.put(key(label), System.nanoTime());
     }
 
+    /**
+     * Starts the clock for a label and returns the id that logSecondsSince takes.
+     */
+    public static String captureTimePoint(String label) {
+        captureTime(label);
+        return label;
+    }
+
     public static void logSecondsSince(String label) {
         Long start = START_TIMES.remove(key(label));
         if (start == null) {

@@ -7,5 +7,6 @@ package com.garterel.exuno.common;
  * The unit of a metric's value.
  */
 public enum ExUnoUnit {
-    UNITLESS, MEBIBYTES, PERCENT, CONNECTIONS
+    UNITLESS, MEBIBYTES, PERCENT, CONNECTIONS,
+    KIBIBYTES, MEGAHERTZ, KBS, OPS_PER_SECOND, READS_PER_SECOND, WRITES_PER_SECOND
 }

@@ -18,6 +18,7 @@ public class CollectionResultDefinition implements ICollectionResultDefinition {
 
     private final Map<String, IResourceDefinition> resourceDefinitions = new LinkedHashMap<>();
     private final List<IRelationshipDefinition> relationshipDefinitions = new ArrayList<>();
+    private final Map<String, IErrorDefinition> errorDefinitions = new LinkedHashMap<>();
 
     public CollectionResultDefinition withResourceDefinitions(List<IResourceDefinition> definitions) throws DuplicateEntryException {
         for (IResourceDefinition definition : definitions) {
@@ -32,6 +33,20 @@ public class CollectionResultDefinition implements ICollectionResultDefinition {
     public CollectionResultDefinition withRelationshipDefinitions(List<IRelationshipDefinition> definitions) {
         relationshipDefinitions.addAll(definitions);
         return this;
+    }
+
+    public CollectionResultDefinition withErrorDefinitions(List<IErrorDefinition> definitions) {
+        definitions.forEach(definition -> errorDefinitions.put(definition.getType(), definition));
+        return this;
+    }
+
+    @Override
+    public IErrorDefinition getErrorDefinition(String type) throws DefinitionNotFoundException {
+        IErrorDefinition definition = errorDefinitions.get(type);
+        if (definition == null) {
+            throw new DefinitionNotFoundException("No error definition '" + type + "'.");
+        }
+        return definition;
     }
 
     @Override
@@ -49,6 +64,10 @@ public class CollectionResultDefinition implements ICollectionResultDefinition {
         resourceDefinitions.values().forEach(definition -> text.append('\n').append(definition));
         text.append("\nRelationship definitions (").append(relationshipDefinitions.size()).append("):");
         relationshipDefinitions.forEach(definition -> text.append("\n  ").append(definition));
+        if (!errorDefinitions.isEmpty()) {
+            text.append("\nError definitions (").append(errorDefinitions.size()).append("):");
+            errorDefinitions.values().forEach(definition -> text.append("\n  ").append(definition));
+        }
         return text.toString();
     }
 }

@@ -3,6 +3,7 @@
  */
 package com.garterel.exuno.definition;
 
+import com.garterel.exuno.result.ExUnoEvent;
 import com.garterel.exuno.result.IResourceEvent;
 
 /**
@@ -52,6 +53,13 @@ public class EventDefinition {
 
     public EventDefinition asFatal() {
         return as(IResourceEvent.Severity.FATAL);
+    }
+
+    /**
+     * An event of this kind with the given message, timed now.
+     */
+    public ExUnoEvent toEvent(String message) {
+        return new ExUnoEvent(type, typeLabel, severity, message, null).withRecommendation(recommendation);
     }
 
     public String getType() {

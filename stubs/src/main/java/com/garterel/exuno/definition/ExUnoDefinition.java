@@ -4,6 +4,7 @@
 package com.garterel.exuno.definition;
 
 import com.garterel.exuno.common.DefinitionNotFoundException;
+import com.garterel.exuno.definition.errors.ExUnoErrorDefinitions;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,6 +32,23 @@ public class ExUnoDefinition {
             }
         }
         throw new DefinitionNotFoundException("No resource definition '" + resourceType + "' is registered.");
+    }
+
+    /**
+     * Looks among the registered definitions' error definitions, then the SDK's own.
+     */
+    public static IErrorDefinition getErrorDefinition(String errorType) throws DefinitionNotFoundException {
+        for (ICollectionResultDefinition definition : REGISTERED) {
+            try {
+                return definition.getErrorDefinition(errorType);
+            } catch (DefinitionNotFoundException e) {
+                // look in the next registered definition
+            }
+        }
+        if (ExUnoErrorDefinitions.undefined.getType().equals(errorType)) {
+            return ExUnoErrorDefinitions.undefined;
+        }
+        throw new DefinitionNotFoundException("No error definition '" + errorType + "' is registered.");
     }
 
     public static IMetricDefinition getMetricDefinition(String resourceType, String metricType) throws DefinitionNotFoundException {

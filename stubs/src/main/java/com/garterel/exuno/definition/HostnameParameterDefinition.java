@@ -49,6 +49,10 @@ public class HostnameParameterDefinition extends ParameterDefinition {
         return accept("an IPv4 address", IPV4);
     }
 
+    public HostnameParameterDefinition acceptIpv6() {
+        return accept("an IPv6 address", IPV6);
+    }
+
     @Override
     protected ITestResult validateComponent(String component) {
         if (patterns.stream().anyMatch(pattern -> pattern.matcher(component).matches())) {

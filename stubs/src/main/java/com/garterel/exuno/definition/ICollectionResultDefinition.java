@@ -14,4 +14,6 @@ public interface ICollectionResultDefinition {
      * The live definition, so that changes to it change this definition.
      */
     IResourceDefinition getResourceDefinition(String type) throws DefinitionNotFoundException;
+
+    IErrorDefinition getErrorDefinition(String type) throws DefinitionNotFoundException;
 }

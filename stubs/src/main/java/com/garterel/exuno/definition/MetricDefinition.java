@@ -9,6 +9,7 @@ import com.garterel.exuno.common.ExUnoMetricClass;
 import com.garterel.exuno.common.ExUnoRelationshipReferenceType;
 import com.garterel.exuno.common.ExUnoUnit;
 import com.garterel.exuno.common.InvalidValueException;
+import com.garterel.exuno.health.HealthCondition;
 import com.garterel.exuno.result.ExUnoMetric;
 
 import java.util.HashSet;
@@ -28,6 +29,7 @@ public class MetricDefinition implements IMetricDefinition {
     private ExUnoRelationshipReferenceType externalRelationshipType = ExUnoRelationshipReferenceType.NONE;
     private String description = "";
     private Set<String> tags = new HashSet<>();
+    private HealthCondition healthCondition;
 
     public MetricDefinition(String type, String typeLabel) {
         this.type = type;
@@ -46,6 +48,19 @@ public class MetricDefinition implements IMetricDefinition {
 
     public MetricDefinition withTags(Set<String> tags) {
         this.tags = new HashSet<>(tags);
+        return this;
+    }
+
+    public MetricDefinition withTag(String tag) {
+        tags.add(tag);
+        return this;
+    }
+
+    /**
+     * The metrics this definition builds are marked unhealthy when their value fails the condition.
+     */
+    public MetricDefinition healthyWhen(HealthCondition healthCondition) {
+        this.healthCondition = healthCondition;
         return this;
     }
 
@@ -95,7 +110,7 @@ public class MetricDefinition implements IMetricDefinition {
         return as(ExUnoDataType.INTEGER);
     }
 
-    private MetricDefinition withReference(ExUnoRelationshipReferenceType referenceType) {
+    public MetricDefinition withReference(ExUnoRelationshipReferenceType referenceType) {
         this.externalRelationshipType = referenceType;
         return this;
     }
@@ -157,8 +172,12 @@ public class MetricDefinition implements IMetricDefinition {
 
     @Override
     public ExUnoMetric toMetric(Object value) throws InvalidValueException {
-        ExUnoMetric metric = new ExUnoMetric(type, typeLabel, convert(value), metricClass).withUnits(unit)
+        Object converted = convert(value);
+        ExUnoMetric metric = new ExUnoMetric(type, typeLabel, converted, metricClass).withUnits(unit)
                 .withCategory(category).withTags(tags).withExternalRelationshipType(externalRelationshipType);
+        if (healthCondition != null) {
+            metric.withHealth(healthCondition.isHealthy(converted));
+        }
         return isCounter() ? metric.asCounter() : metric;
     }
 
@@ -188,6 +207,7 @@ public class MetricDefinition implements IMetricDefinition {
     public String toString() {
         return type + " (" + typeLabel + ", " + dataType + ", " + metricClass + (unit != ExUnoUnit.UNITLESS ? ", " + unit : "")
                 + ", " + category + (externalRelationshipType != ExUnoRelationshipReferenceType.NONE ? ", " + externalRelationshipType : "")
-                + (tags.isEmpty() ? "" : ", tags " + tags) + ")" + (description.isEmpty() ? "" : ": " + description);
+                + (tags.isEmpty() ? "" : ", tags " + tags) + (healthCondition != null ? ", healthy when " + healthCondition : "")
+                + ")" + (description.isEmpty() ? "" : ": " + description);
     }
 }

@@ -3,6 +3,10 @@
  */
 package com.garterel.exuno.definition;
 
+import com.garterel.exuno.result.ExUnoRelationship;
+import com.garterel.exuno.result.IRelationship;
+import com.garterel.exuno.result.IResource;
+
 /**
  * A parent-child relationship between two resource kinds.
  */
@@ -22,6 +26,10 @@ public class RelationshipDefinition implements IRelationshipDefinition {
 
     public String getChildType() {
         return childType;
+    }
+
+    public ExUnoRelationship toRelationship(IResource parent, IResource child) {
+        return new ExUnoRelationship(IRelationship.Type.PARENT_CHILD, parent, IRelationship.Role.PARENT, child, IRelationship.Role.CHILD);
     }
 
     @Override

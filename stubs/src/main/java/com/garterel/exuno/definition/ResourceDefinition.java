@@ -55,6 +55,18 @@ public class ResourceDefinition implements IResourceDefinition {
         return this;
     }
 
+    public ResourceDefinition withEventDefinition(EventDefinition definition) throws DuplicateEntryException {
+        return withEventDefinitions(List.of(definition));
+    }
+
+    public EventDefinition getEventDefinition(String eventType) throws DefinitionNotFoundException {
+        EventDefinition definition = eventDefinitions.get(eventType);
+        if (definition == null) {
+            throw new DefinitionNotFoundException("No event definition '" + eventType + "' on '" + type + "'.");
+        }
+        return definition;
+    }
+
     @Override
     public String getType() {
         return type;

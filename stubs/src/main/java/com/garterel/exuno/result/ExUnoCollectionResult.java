@@ -12,12 +12,14 @@ import java.util.stream.Collectors;
 
 /**
  * The resources of a collection by unique id, and the relationships between them. A resource
- * added under an id already held is merged into the one held.
+ * added under an id already held is merged into the one held. Parts of the collection that failed
+ * are kept as errors.
  */
-public class ExUnoCollectionResult implements ICollectionResult {
+public class ExUnoCollectionResult implements GenericCollectionResult<ExUnoResource, ExUnoRelationship, ExUnoError> {
 
     private final Map<String, IResource> resources = new LinkedHashMap<>();
     private final List<IRelationship> relationships = new ArrayList<>();
+    private final List<ExUnoError> errors = new ArrayList<>();
 
     public void addResource(IResource resource) {
         ExUnoResource held = (ExUnoResource) resources.get(resource.getUniqueId());
@@ -43,9 +45,7 @@ public class ExUnoCollectionResult implements ICollectionResult {
         return resources.containsKey(id);
     }
 
-    /**
-     * Null when no resource has that id.
-     */
+    @Override
     public IResource getResourceById(String id) {
         return resources.get(id);
     }
@@ -56,6 +56,25 @@ public class ExUnoCollectionResult implements ICollectionResult {
 
     public void addRelationships(Collection<? extends IRelationship> newRelationships) {
         relationships.addAll(newRelationships);
+    }
+
+    @Override
+    public List<ExUnoRelationship> getRelationships() {
+        return relationships.stream().map(ExUnoRelationship.class::cast).collect(Collectors.toList());
+    }
+
+    @Override
+    public boolean hasRelationship(ExUnoRelationship relationship) {
+        return relationships.contains(relationship);
+    }
+
+    @Override
+    public void addRelationship(ExUnoRelationship relationship) {
+        relationships.add(relationship);
+    }
+
+    public void addError(ExUnoError error) {
+        errors.add(error);
     }
 
     /**
@@ -70,6 +89,16 @@ public class ExUnoCollectionResult implements ICollectionResult {
     @Override
     public List<IResource> getResources() {
         return new ArrayList<>(resources.values());
+    }
+
+    @Override
+    public List<ExUnoResource> getGenericResources() {
+        return resources.values().stream().map(ExUnoResource.class::cast).collect(Collectors.toList());
+    }
+
+    @Override
+    public List<ExUnoResource> getGenericResourcesOfType(String type) {
+        return getResourcesOfType(type).stream().map(ExUnoResource.class::cast).collect(Collectors.toList());
     }
 
     @Override
@@ -111,6 +140,10 @@ public class ExUnoCollectionResult implements ICollectionResult {
         resources.values().forEach(resource -> text.append('\n').append(resource.toString(spaces + 2)));
         text.append('\n').append(indent).append("Relationships (").append(relationships.size()).append("):");
         relationships.forEach(relationship -> text.append('\n').append(relationship.toString(spaces + 2)));
+        if (!errors.isEmpty()) {
+            text.append('\n').append(indent).append("Errors (").append(errors.size()).append("):");
+            errors.forEach(error -> text.append('\n').append(indent).append("  ").append(error));
+        }
         return text.toString();
     }
 }

@@ -30,6 +30,7 @@ public class ExUnoMetric implements IMetric {
     private Date timestamp = new Date();
     private ExUnoRelationshipReferenceType externalRelationshipType = ExUnoRelationshipReferenceType.NONE;
     private Set<String> tags = new HashSet<>();
+    private boolean healthy = true;
 
     public ExUnoMetric(String type, String name, Object value) {
         this(type, name, value, ExUnoMetricClass.METRIC);
@@ -59,6 +60,7 @@ public class ExUnoMetric implements IMetric {
         timestamp = source.timestamp;
         externalRelationshipType = source.externalRelationshipType;
         tags = new HashSet<>(source.tags);
+        healthy = source.healthy;
     }
 
     private void setTypedValue(Object newValue) {
@@ -103,6 +105,11 @@ public class ExUnoMetric implements IMetric {
 
     public ExUnoMetric withTags(Set<String> tags) {
         this.tags = tags == null ? new HashSet<>() : new HashSet<>(tags);
+        return this;
+    }
+
+    public ExUnoMetric withHealth(boolean healthy) {
+        this.healthy = healthy;
         return this;
     }
 
@@ -220,6 +227,6 @@ public class ExUnoMetric implements IMetric {
     @Override
     public String toString(int spaces) {
         return " ".repeat(spaces) + type + " (" + name + ", " + dataType + (isKey() ? ", key" : isProperty() ? ", property" : "")
-                + (unit != ExUnoUnit.UNITLESS ? ", " + unit : "") + ") = " + value;
+                + (unit != ExUnoUnit.UNITLESS ? ", " + unit : "") + (healthy ? "" : ", unhealthy") + ") = " + value;
     }
 }

@@ -25,6 +25,13 @@ public class ExUnoTestConnectionResult implements ITestConnectionResult {
         criticalResults.add(result);
     }
 
+    /**
+     * A check of the test, critical like every check that is not said to be optional.
+     */
+    public void addTestResult(ITestResult result) {
+        addCriticalResult(result);
+    }
+
     public void addOptionalResult(ITestResult result) {
         optionalResults.add(result);
     }

@@ -24,5 +24,12 @@ public interface ICollectionResult {
      */
     List<IResource> getChildrenOf(String parentId, String childType);
 
+    /**
+     * The children of the given resource, of any type.
+     */
+    default List<IResource> getChildrenOf(String parentId) {
+        return getChildrenOf(parentId, null);
+    }
+
     String toString(int spaces);
 }

@@ -1,6 +1,6 @@
 package com.garterel.jdbc.core.builders
 
-import com.garterel.jdbc.core.model.ErrorConfig
+import com.garterel.JdbcCore.Configuration.ErrorConfig
 
 @JdbcCoreDsl
 class ErrorConfigBuilder {

@@ -10,7 +10,7 @@ import mu.KotlinLogging
 /**
  * All computed metrics share this one logger name.
  */
-private val logger = KotlinLogging.logger("ComputedMetrics")
+internal val logger = KotlinLogging.logger("ComputedMetrics")
 
 /**
  * A metric whose value is to be computed from the state of other collected metrics.

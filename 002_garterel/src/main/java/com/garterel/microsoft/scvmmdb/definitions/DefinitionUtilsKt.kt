@@ -2,6 +2,8 @@
 
 package com.garterel.microsoft.scvmmdb.definitions
 
+import com.garterel.exuno.health.HealthCondition
+
 /**
  * Converts a field into a String.
  *
@@ -75,6 +77,17 @@ private fun convertHexToNVarChar(queryField: String) = "master.dbo.fn_varbintohe
  */
 fun mapEnumToString(queryField: String, states: List<State>, default: String = "Unknown"): String
     = "(case $queryField ${states.joinToString(" ") { state -> "when ${state.queryValue} then '${state.display}'" }} else '$default' end)"
+
+/**
+ * The health condition of a metric mapped by [mapEnumToString]: healthy unless the value is the
+ * display of a state marked [Health.UNHEALTHY].
+ */
+fun getHealthIndicatorForEnum(states: List<State>): HealthCondition {
+    val unhealthy = states.filter { it.healthState == Health.UNHEALTHY }.map { it.display }
+    return object : HealthCondition("not one of $unhealthy") {
+        override fun isHealthy(value: Any?): Boolean = value.toString() !in unhealthy
+    }
+}
 
 /**
  * Guards this String from divisionByZero errors by checking the denominator is >0.

@@ -49,7 +49,7 @@ internal class RollupCountMetric(
         val count = descendants.count(includeInCount)
         // Only integer-typed metrics get a value. Any other data type is handed to dataTypeError.
         return if(isInteger) {
-            count.toLong().toMetric()
-        } else resource.dataTypeError("RollupCountMetric")
+            toMetric(count.toLong())
+        } else dataTypeError(resource, "RollupCountMetric")
     }
 }

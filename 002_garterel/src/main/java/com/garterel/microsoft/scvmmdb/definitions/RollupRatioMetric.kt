@@ -57,8 +57,8 @@ internal class RollupRatioMetric(
             }
             // The zero check runs first, so a near-zero denominator yields null even when the
             // metric is not float-typed and would otherwise reach dataTypeError.
-            isFloat -> (num / demon).toMetric()
-            else -> resource.dataTypeError("RollupRatioMetric")
+            isFloat -> toMetric(num / demon)
+            else -> dataTypeError(resource, "RollupRatioMetric")
         }
     }
 }

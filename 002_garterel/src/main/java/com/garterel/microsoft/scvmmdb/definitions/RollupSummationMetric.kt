@@ -45,10 +45,10 @@ internal class RollupSummationMetric(
         return when {
             // isFloat is checked before isInteger, so a definition reporting both gets the Double
             // sum.
-            isFloat -> children.sumOf { sumBy(it).toDouble() }.toMetric()
+            isFloat -> toMetric(children.sumOf { sumBy(it).toDouble() })
             // Each value is truncated by toLong before summing, so 1.7 and 2.6 sum to 3, not 4.3.
-            isInteger -> children.sumOf { sumBy(it).toLong() }.toMetric()
-            else -> resource.dataTypeError("RollupSummationMetric")
+            isInteger -> toMetric(children.sumOf { sumBy(it).toLong() })
+            else -> dataTypeError(resource, "RollupSummationMetric")
         }
     }
 }

@@ -97,7 +97,7 @@ fun JdbcDefinitionBuilder<ScvmmContext>.clusterResourceKind(): ResourceKind<Scvm
  * counterKind "host" makes each rollup run over the cluster's host child resources.
  */
 val computedClusterMetrics: List<ComputedMetricDefinition> = listOf(
-    RollupRatioMetric(name = "cpu_utilization", displayName = "CPU Utilization", counterKind = "host").apply
+    RollupRatioMetric(type = "cpu_utilization", typeLabel = "CPU Utilization", childResourceType = "host").apply
     {
         withDescription("The cpu utilization of the cluster. Calculated as an average of the CPU utilization of hosts on the cluster.")
 
@@ -126,7 +126,7 @@ val computedClusterMetrics: List<ComputedMetricDefinition> = listOf(
             child.floatValue("processor_speed") * child.floatValue("logical_processor_count")
         }
     },
-    RollupRatioMetric(name = "memory_utilization", displayName = "Memory Utilization", counterKind = "host").apply {
+    RollupRatioMetric(type = "memory_utilization", typeLabel = "Memory Utilization", childResourceType = "host").apply {
         withDescription("The memory utilization of the cluster. Calculated as the sum of used memory on each host in the cluster divided by the sum of the total memory on each host in the cluster.")
 
         healthyWhen(Below(85))
@@ -151,7 +151,7 @@ val computedClusterMetrics: List<ComputedMetricDefinition> = listOf(
             child.floatValue("total_memory")
         }
     },
-    RollupSummationMetric(name = "total_available_memory", displayName = "Total Available Memory", counterKind = "host").apply
+    RollupSummationMetric(type = "total_available_memory", typeLabel = "Total Available Memory", childResourceType = "host").apply
     {
         withDescription("The total available memory on the cluster. Calculated as the sum of the available memory on each host in the cluster.")
 
@@ -171,7 +171,7 @@ val computedClusterMetrics: List<ComputedMetricDefinition> = listOf(
             child.floatValue("available_memory")
         }
     },
-    RollupSummationMetric(name = "total_allocated_memory", displayName = "Total Allocated Memory", counterKind = "host").apply
+    RollupSummationMetric(type = "total_allocated_memory", typeLabel = "Total Allocated Memory", childResourceType = "host").apply
     {
         withDescription("The total allocated memory on the cluster. Calculated as the sum of the allocated memory on each host in the cluster.")
 
@@ -187,7 +187,7 @@ val computedClusterMetrics: List<ComputedMetricDefinition> = listOf(
             child.floatValue("allocated_memory")
         }
     },
-    RollupSummationMetric(name = "total_memory", displayName = "Total Memory", counterKind = "host").apply
+    RollupSummationMetric(type = "total_memory", typeLabel = "Total Memory", childResourceType = "host").apply
     {
         withDescription("The total memory on the cluster. Calculated as the sum of the total memory on each host in the cluster.")
 

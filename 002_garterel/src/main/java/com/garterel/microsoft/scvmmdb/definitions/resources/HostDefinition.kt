@@ -53,16 +53,9 @@ val computedHostMetrics: List<ComputedMetricDefinition> = listOf(
  * A host is keyed by HostKeys, and its column metrics come from the rows returned by HostQuery.
  */
 fun JdbcDefinitionBuilder<ScvmmContext>.hostResourceKind(): ResourceKind<ScvmmContext> = resourceKind("host", "Host") {
+    name("name")
     keys(HostKeys)
-    metrics {
-        query(HostQuery)
-        metric("network_percentage_reserve", "Network Percentage Reserve", NetworkPercentageReserveMetric)
-        metric("disk_space_reserve", "Disk Space Reserve", DiskSpaceReserveMetric)
-        metric("memory_reserve", "Memory Reserve", MemoryReserveMetric)
-        metric("logical_processor_count", "Logical Processor Count", LogicalProcessorCountMetric)
-        metric("physical_processor_count", "Physical Processor Count", PhysicalProcessorCountMetric)
-        metric("cores_per_processor", "Cores Per Processor", CoresPerProcessorMetric)
-    }
+    metrics(HostResourceKindQuery)
 }.apply {
     // Computed rollups are attached after the builder block because they have no source column.
     withMetricDefinitions(computedHostMetrics)

@@ -23,5 +23,5 @@ val HostVirtualServerStateMetric: MetricBuilder<ScvmmContext>.() -> Unit = {
         State(3 to "Running")
     )
     source(mapEnumToString("VirtualServerState", virtualServerStates, "Unknown"))
-    healthyWhen(virtualServerStates.getHealthIndicatorForEnum())
+    healthyWhen(getHealthIndicatorForEnum(virtualServerStates))
 }

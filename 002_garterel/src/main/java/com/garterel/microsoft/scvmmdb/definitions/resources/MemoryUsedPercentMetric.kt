@@ -20,8 +20,7 @@ internal val MemoryUsedPercentMetric: MetricBuilder<ScvmmContext>.() -> Unit = {
     category(ExUnoCategory.MEMORY)
     unit(ExUnoUnit.PERCENT)
     tags("KPI")
-    source(guardDenominator(
-        "100.0 - ((100.0 * AvailableMemory * 1048576.0) / TotalMemory)",
+    source("100.0 - ((100.0 * AvailableMemory * 1048576.0) / TotalMemory)".guardDenominator(
         "TotalMemory"
     ))
 

@@ -1,0 +1,21 @@
+package com.garterel.jdbc.core.builders
+
+import com.garterel.jdbc.core.model.FilterSet
+import com.garterel.jdbc.core.model.JdbcContext
+import com.garterel.jdbc.core.model.compareVersions
+
+@JdbcCoreDsl
+class FilterSetBuilder<T : JdbcContext> {
+    private val filters = mutableListOf<(T) -> Boolean>()
+
+    /**
+     * Collect only from databases of this version or later, e.g. "4.0" passes "4.0.2130.0".
+     */
+    @JdbcCoreDsl
+    fun minVersion(version: String): FilterSetBuilder<T> {
+        filters.add { context -> compareVersions(context.version, version) >= 0 }
+        return this
+    }
+
+    internal fun build(): FilterSet<T> = FilterSet(filters.toList())
+}
