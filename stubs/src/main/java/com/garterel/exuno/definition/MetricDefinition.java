@@ -150,9 +150,12 @@ public class MetricDefinition implements IMetricDefinition {
         return dataType.isString();
     }
 
+    /**
+     * True for integer and counter metrics, as IMetric.isInteger is.
+     */
     @Override
     public boolean isInteger() {
-        return dataType.isInteger();
+        return dataType.isInteger() || dataType.isCounter();
     }
 
     @Override
