@@ -16,14 +16,6 @@ public class ExUnoError {
         this.message = message;
     }
 
-    public String getSource() {
-        return source;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
     @Override
     public String toString() {
         return source + ": " + message;

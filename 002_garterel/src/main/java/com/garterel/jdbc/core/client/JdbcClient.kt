@@ -29,6 +29,9 @@ abstract class JdbcClient(
         it.maximumPoolSize = maximumPoolSize
         it.isReadOnly = readOnly
         it.connectionTestQuery = connectionTestQuery
+        // The pool sets the data source's login timeout from its own connection timeout, so it
+        // takes the one the data source was given.
+        if (dataSource.loginTimeout > 0) it.connectionTimeout = dataSource.loginTimeout * 1000L
     })
 
     /**
@@ -58,7 +61,6 @@ abstract class JdbcClient(
         }
         log(errorConfig, error)
         if (errorConfig.shouldThrow == true) throw ExUnoException(error.localizedMessage, error)
-        // Only the last attempt's error is reported.
         if (attempt >= maxRetries || error.localizedMessage?.trim() !in JdbcConstants.RETRIABLE_EXCEPTIONS) {
             return listOf(mapOf(JdbcConstants.ERROR_KEY to error.localizedMessage))
         }
