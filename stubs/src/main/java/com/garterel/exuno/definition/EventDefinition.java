@@ -66,10 +66,6 @@ public class EventDefinition {
         return type;
     }
 
-    public IResourceEvent.Severity getSeverity() {
-        return severity;
-    }
-
     @Override
     public String toString() {
         return type + " (" + typeLabel + ", " + severity + ")" + (recommendation != null ? ": " + recommendation : "");
