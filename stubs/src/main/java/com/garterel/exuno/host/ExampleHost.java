@@ -5,6 +5,7 @@
 package com.garterel.exuno.host;
 
 import com.garterel.exuno.ISelfDescribingDataCollector;
+import com.garterel.exuno.common.FatalExUnoException;
 import com.garterel.exuno.definition.ExUnoDefinition;
 import com.garterel.exuno.definition.IConnectionInfoDefinition;
 import com.garterel.exuno.definition.ParameterDefinition;
@@ -52,7 +53,8 @@ public class ExampleHost {
     }
 
     /**
-     * Runs one command and gives its printable result, or the message of what the collector threw.
+     * Runs one command and gives its printable result, or the message (and error type, for a fatal
+     * error) of what the collector threw.
      */
     public static String run(ISelfDescribingDataCollector collector, String command, String... settings) {
         ConnectionInfo connectionInfo = connectionInfo(collector, settings);
@@ -74,6 +76,8 @@ public class ExampleHost {
                 default:
                     return USAGE;
             }
+        } catch (FatalExUnoException e) {
+            return "The collector failed with " + e.getErrorType() + ": " + e.getMessage();
         } catch (Exception e) {
             return "The collector failed: " + e.getMessage();
         }
