@@ -1,8 +1,8 @@
 package com.garterel.jdbc.core.builders
 
+import com.garterel.JdbcCore.Configuration.Filters.MinVersionFilter
 import com.garterel.jdbc.core.model.FilterSet
 import com.garterel.jdbc.core.model.JdbcContext
-import com.garterel.jdbc.core.model.compareVersions
 
 @JdbcCoreDsl
 class FilterSetBuilder<T : JdbcContext> {
@@ -13,7 +13,8 @@ class FilterSetBuilder<T : JdbcContext> {
      */
     @JdbcCoreDsl
     fun minVersion(version: String): FilterSetBuilder<T> {
-        filters.add { context -> compareVersions(context.version, version) >= 0 }
+        val filter = MinVersionFilter("version", version)
+        filters.add { context -> filter.shouldExecute(mapOf("version" to context.version)) }
         return this
     }
 
