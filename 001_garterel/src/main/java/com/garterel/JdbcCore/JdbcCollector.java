@@ -75,9 +75,6 @@ public class JdbcCollector {
 		Yaml yaml = new Yaml(constructor);
 
 		SqlConfiguration collectionDefinition = yaml.load(input);
-		// The time handler is set on the bundled definition before any auxiliary content is merged
-		// into it.
-		collectionDefinition.setTimeHandler(configuration.getTimeHandler());
 
 		// optional auxiliary definition loaded from the file system
 		SqlConfiguration auxCollectionDefinition = null;
@@ -96,6 +93,8 @@ public class JdbcCollector {
 
 		// combine the collection definitions
 		combinedCollectionDefinition = combineCollectionDefinitions(collectionDefinition, auxCollectionDefinition);
+		// The time handler is set after the merge, so auxiliary queries get it too.
+		combinedCollectionDefinition.setTimeHandler(configuration.getTimeHandler());
 		return combinedCollectionDefinition;
 	}
 

@@ -497,21 +497,21 @@ class MicrosoftSqlServerCollector
 			if(cluster.hasMetric("status_text"))
 			{
 				String statusText = cluster.getMetricStringValue("status_text");
-				// "down" or "paused" replaces whatever status is held. Any other text only
-				// replaces "up" or the initial "NA".
+				// "down" replaces whatever status is held, "paused" any but "down". Any other text
+				// only replaces "up" or the initial "NA".
 				if (statusText.equals("down"))
 					clusterStatus = "down";
-				else if (statusText.equals("paused"))
+				else if (statusText.equals("paused") && !clusterStatus.equals("down"))
 					clusterStatus = "paused";
 				else if (clusterStatus.equals("up") || clusterStatus.equals("NA"))
 					clusterStatus = statusText;
 			}
-			if (cluster.hasMetric("status_value"))
+			if (cluster.hasMetric("status_value") && healthyNodes >= 0)
 			{
 				int statusValue = cluster.getMetricNumberValue("status_value").intValue();
 				// Multiples of 3, including 0 and negatives, count as healthy, while 1, 2 and -1
-				// count as unhealthy. Any other value sets both counts to -1, and a negative count
-				// leaves its metric out below.
+				// count as unhealthy. Any other value sets both counts to -1 for good, and a
+				// negative count leaves its metric out below.
 				if(statusValue%3==0)
 					healthyNodes++;
 				else if (statusValue==1 ||statusValue==2 || statusValue == -1)

@@ -77,11 +77,11 @@ class MicrosoftSqlServerConfiguration implements JdbcConfiguration {
 
     @Override
     public ITimeHandler getTimeHandler() {
-        // Going to an OffsetDateTime and back keeps the same instant, so timezone only has to
-        // parse as an offset such as "+02:00" or "Z". A malformed offset throws DateTimeException.
+        // The timestamp is the server's wall-clock time and timezone its offset, such as "+02:00"
+        // or "Z". A malformed offset throws DateTimeException.
         return (timestamp, timezone) -> {
             Date result;
-            result = Date.from(((Timestamp)timestamp).toInstant().atOffset(ZoneOffset.of((String)timezone)).toInstant());
+            result = Date.from(((Timestamp)timestamp).toLocalDateTime().atOffset(ZoneOffset.of((String)timezone)).toInstant());
             return result;
         };
     }

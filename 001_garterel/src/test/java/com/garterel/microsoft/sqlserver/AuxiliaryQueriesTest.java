@@ -10,6 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -67,6 +68,7 @@ class AuxiliaryQueriesTest {
                 logins.stream().map(IResource::getUniqueId).sorted().collect(Collectors.toList()));
         IResource sa = result.getResourcesOfType("login").stream().filter(login -> login.getName().equals("sa")).findFirst().get();
         assertEquals(List.of("Failed logins for sa"), sa.getEvents().stream().map(event -> event.getMessage()).collect(Collectors.toList()));
+        assertEquals(Instant.parse("2024-05-01T10:11:02Z"), sa.getEvents().get(0).getTimestamp().toInstant());
     }
 
     @Test

@@ -8,12 +8,17 @@ import com.garterel.exuno.result.IResourceEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Instant;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -88,12 +93,14 @@ class MicrosoftSqlServerCollectorTest {
     }
 
     @Test
-    void duplicateEventsOfAResourceAreDropped() {
-        List<String> messages = only(normal, "instance", "SQL01\\SALES").getEvents().stream()
-                .map(IResourceEvent::getMessage).collect(Collectors.toList());
+    void duplicateEventsOfAResourceAreDroppedAndLogTimesTakeTheServersOffset() {
+        List<IResourceEvent> events = only(normal, "instance", "SQL01\\SALES").getEvents();
 
         assertEquals(List.of("Error log entry from Logon: Login failed for user 'sa'.",
-                "Error log entry from spid57: Transaction was deadlocked."), messages);
+                "Error log entry from spid57: Transaction was deadlocked."),
+                events.stream().map(IResourceEvent::getMessage).collect(Collectors.toList()));
+        assertEquals(List.of(Instant.parse("2024-05-01T10:11:02Z"), Instant.parse("2024-05-01T08:13:40Z")),
+                events.stream().map(event -> event.getTimestamp().toInstant()).collect(Collectors.toList()));
     }
 
     @Test
@@ -124,5 +131,27 @@ class MicrosoftSqlServerCollectorTest {
         assertEquals("paused", instance.getMetricStringValue("cluster_status"));
         assertEquals(1L, instance.getMetricNumberValue("number_of_healthy_nodes"));
         assertEquals(1L, instance.getMetricNumberValue("number_of_unhealthy_nodes"));
+    }
+
+    @Test
+    void theClusterStatusIsTheWorstAndAnUnsupportedNodeStatusStopsTheCounts(@TempDir Path dir) throws Exception {
+        String data = Files.readString(Path.of(getClass().getResource("/sqlserver.yaml").toURI()));
+        String node2 = "{node_name: NODE2, status_value: 2, status_text: paused, is_current_owner: false}";
+
+        // A paused node on either side of the down one, whichever order the nodes are rolled up in.
+        Path pausedDownPaused = Files.writeString(dir.resolve("paused-down-paused.yaml"), data.replace(node2, node2
+                + "\n      - {node_name: NODE3, status_value: 1, status_text: down}\n      - " + node2.replace("NODE2", "NODE4")));
+        System.setProperty("sqlserver.data", pausedDownPaused.toString());
+        IResource instance = only(collect(), "instance", "SQL01\\SALES");
+        assertEquals("down", instance.getMetricStringValue("cluster_status"));
+        assertEquals(1L, instance.getMetricNumberValue("number_of_healthy_nodes"));
+        assertEquals(3L, instance.getMetricNumberValue("number_of_unhealthy_nodes"));
+
+        Path unsupportedThenUp = Files.writeString(dir.resolve("unsupported-then-up.yaml"),
+                data.replace(node2, "{node_name: NODE2, status_value: 4, status_text: unknown}\n      - {node_name: NODE3, status_value: 0, status_text: up}"));
+        System.setProperty("sqlserver.data", unsupportedThenUp.toString());
+        instance = only(collect(), "instance", "SQL01\\SALES");
+        assertFalse(instance.hasMetric("number_of_healthy_nodes"));
+        assertFalse(instance.hasMetric("number_of_unhealthy_nodes"));
     }
 }

@@ -62,14 +62,14 @@ class JdbcCoreTest {
     }
 
     @Test
-    fun `runQuery retries a retriable failure up to maxRetries attempts, then gives the error row`() {
+    fun `runQuery retries a retriable failure up to maxRetries times, then gives the error row`() {
         val statements = mutableListOf<String>()
         countingClient(statements).use { client ->
-            client.maxRetries = 3
+            client.maxRetries = 1
             assertEquals(listOf(mapOf(JdbcConstants.ERROR_KEY to "Network error IOException: null")), runBlocking { client.runQuery("SELECT 'retry'") })
             assertEquals(listOf(mapOf(JdbcConstants.ERROR_KEY to "Invalid column name 'fail'.")), runBlocking { client.runQuery("SELECT 'fail'") })
         }
-        assertEquals(listOf("SELECT 'retry'", "SELECT 'retry'", "SELECT 'retry'", "SELECT 'fail'"), statements)
+        assertEquals(listOf("SELECT 'retry'", "SELECT 'retry'", "SELECT 'fail'"), statements)
     }
 
     @Test

@@ -50,7 +50,7 @@ class MicrosoftAzureSqlDefaultDatabaseConfiguration implements JdbcConfiguration
     public ITimeHandler getTimeHandler() {
         return (timestamp, timezone) -> {
             Date result;
-            result = Date.from(((Timestamp)timestamp).toInstant().atOffset(ZoneOffset.of((String)timezone)).toInstant());
+            result = Date.from(((Timestamp)timestamp).toLocalDateTime().atOffset(ZoneOffset.of((String)timezone)).toInstant());
             return result;
         };
     }

@@ -340,8 +340,10 @@ public final class StandInServer {
                     throw new SQLException("Stand-in data row is not a map: " + item);
                 }
                 Map<String, Object> map = new LinkedHashMap<>();
+                // YAML reads a date as a UTC instant; a datetime column is the written wall-clock time.
                 row.forEach((column, value) -> map.put(String.valueOf(column), value instanceof java.util.Date date
-                        && !(value instanceof Timestamp) ? new Timestamp(date.getTime()) : value));
+                        && !(value instanceof Timestamp) ? Timestamp.valueOf(java.time.LocalDateTime.ofInstant(
+                        date.toInstant(), java.time.ZoneOffset.UTC)) : value));
                 map.keySet().stream().filter(column -> !columns.contains(column)).forEach(columns::add);
                 maps.add(map);
             }
@@ -396,7 +398,7 @@ public final class StandInServer {
         }
 
         Object answer(String name, Object[] a) throws SQLException {
-            // Only getTimestamp takes a second argument (a Calendar): the value already is an instant.
+            // Only getTimestamp takes a second argument (a Calendar), which the stand-in leaves aside.
             return a.length > (name.equals("getTimestamp") ? 2 : 1) ? UNANSWERED : switch (name) {
                 case "next" -> (row = Math.min(row + 1, result.rows.size() + 1)) <= result.rows.size();
                 case "wasNull" -> wasNull;

@@ -35,7 +35,7 @@ abstract class JdbcClient(
     })
 
     /**
-     * Total attempts of a query, not retries: 2 allows one retry.
+     * Retries of a query after a retriable failure: 2 allows three attempts in all.
      */
     var maxRetries: Int = 2
 
@@ -46,7 +46,7 @@ abstract class JdbcClient(
     /**
      * Returns the rows of the query. A failure is logged as the error config says (a null field
      * takes its default) and retried while its message is one of [JdbcConstants.RETRIABLE_EXCEPTIONS]
-     * and attempts remain; the last failure gives one row holding its message under
+     * and retries remain; the last failure gives one row holding its message under
      * [JdbcConstants.ERROR_KEY], or throws when the config says shouldThrow.
      */
     suspend fun runQuery(query: String, errorConfig: ErrorConfig = ErrorConfig()): QueryResult =
@@ -61,7 +61,7 @@ abstract class JdbcClient(
         }
         log(errorConfig, error)
         if (errorConfig.shouldThrow == true) throw ExUnoException(error.localizedMessage, error)
-        if (attempt >= maxRetries || error.localizedMessage?.trim() !in JdbcConstants.RETRIABLE_EXCEPTIONS) {
+        if (attempt > maxRetries || error.localizedMessage?.trim() !in JdbcConstants.RETRIABLE_EXCEPTIONS) {
             return listOf(mapOf(JdbcConstants.ERROR_KEY to error.localizedMessage))
         }
         logger.info { "Exception message matched: {${error.localizedMessage.trim()}}-- going to retry running query" }
