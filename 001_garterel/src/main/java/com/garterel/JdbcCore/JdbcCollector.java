@@ -15,7 +15,9 @@ import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.Constructor;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -74,15 +76,19 @@ public class JdbcCollector {
 		Constructor constructor = new Constructor(SqlConfiguration.class, new LoaderOptions());
 		Yaml yaml = new Yaml(constructor);
 
-		SqlConfiguration collectionDefinition = yaml.load(input);
+		SqlConfiguration collectionDefinition;
+		try (input) {
+			collectionDefinition = yaml.load(input);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 
 		// optional auxiliary definition loaded from the file system
 		SqlConfiguration auxCollectionDefinition = null;
 		SqlConfiguration combinedCollectionDefinition = null;
 		// Any failure here (null or missing path, bad YAML) is logged and swallowed, and the
 		// bundled definition is then used unchanged.
-		try {
-			InputStream auxInput = new FileInputStream(auxiliaryFileLocation);
+		try (InputStream auxInput = new FileInputStream(auxiliaryFileLocation)) {
 			Constructor auxConstructor = new Constructor(SqlConfiguration.class, new LoaderOptions());
 			Yaml auxYaml = new Yaml(auxConstructor);
 			auxCollectionDefinition = auxYaml.load(auxInput);
@@ -214,6 +220,13 @@ public class JdbcCollector {
 				// This list is never null, because every key in resourceKindMap got a list in the
 				// same loop.
 				if(resourceQueryNames.contains(auxQuery.getName())) {
+					// The name may also stand in another kind, so the query replaced is this kind's own.
+					for(Query kindQuery : isEvent ? origResourceKind.getEventQueries() : origResourceKind.getMetricQueries()) {
+						if(kindQuery.getName().equals(auxQuery.getName())) {
+							origQuery = kindQuery;
+							break;
+						}
+					}
 					ExUnoLogger.debug("Replacing query <" + origQuery.getName() + "> from resourceKind <" + origResourceKind.getResourceKindLabel() + "> with auxiliary query <" + auxQuery.getName() + ">");
 					if(isEvent) {
 						origResourceKind.replaceEventQuery((EventQuery) origQuery, (EventQuery) auxQuery);

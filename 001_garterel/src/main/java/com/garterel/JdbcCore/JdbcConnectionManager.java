@@ -7,6 +7,7 @@ import com.garterel.exuno.request.ConnectionInfo;
 import org.apache.commons.dbutils.QueryRunner;
 import org.apache.commons.dbutils.handlers.MapListHandler;
 
+import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -40,8 +41,8 @@ public abstract class JdbcConnectionManager {
 
     public Map<String,String> getMetaData() throws ExUnoException {
         Map<String,String> results = new HashMap<String,String>();
-        try {
-            DatabaseMetaData metadata = this.queryRunner.getDataSource().getConnection().getMetaData();
+        try (Connection connection = this.queryRunner.getDataSource().getConnection()) {
+            DatabaseMetaData metadata = connection.getMetaData();
             results.put("Major Version", metadata.getDatabaseMajorVersion()+"");
             results.put("Minor Version", metadata.getDatabaseMinorVersion()+"");
             results.put("Product Name", metadata.getDatabaseProductName()+"");

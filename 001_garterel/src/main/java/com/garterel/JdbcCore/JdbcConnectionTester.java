@@ -63,7 +63,7 @@ public class JdbcConnectionTester {
             // Detection relies on runQuery's single error row. A genuine one-row result with a
             // column of that name would also count as an error.
             if (result.size() == 1 && result.get(0).containsKey(JdbcConstants.ERROR_KEY)) {
-                String resultErrorFormatted = result.get(0).get(JdbcConstants.ERROR_KEY).toString();
+                String resultErrorFormatted = String.valueOf(result.get(0).get(JdbcConstants.ERROR_KEY));
                 // Appends a period unless one is already last: "Timeout" becomes "Timeout.". An
                 // empty message gets none, because -1 equals length-1.
                 if(resultErrorFormatted.lastIndexOf(".") != resultErrorFormatted.length()-1) {

@@ -165,9 +165,10 @@ public abstract class Query {
 		}
 		//replace placeholders in generated query
 		String generatedQuery = query.replaceAll("%columns%", columns);
-		// Each execution flag "key" fills every "%key%" placeholder in the query text.
+		// Each execution flag "key" fills every "%key%" placeholder in the query text, "$" and "\"
+		// in its value included.
 		for(String key : executionFlags.keySet()) {
-			generatedQuery = generatedQuery.replaceAll("%" + key + "%", executionFlags.get(key));
+			generatedQuery = generatedQuery.replaceAll("%" + key + "%", Matcher.quoteReplacement(executionFlags.get(key)));
 		}
 		return generatedQuery;
 	}

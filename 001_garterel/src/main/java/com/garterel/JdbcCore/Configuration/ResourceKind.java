@@ -341,7 +341,7 @@ public class ResourceKind {
                 }
                 if (field.getDescription() == null || field.getDescription().isEmpty()) {
                     // A field with no description gets one built from its name and the kind label.
-                    metricDefinition.withDescription("The " + field.getName() + " of the " + resourceKindLabel + ".");
+                    metricDefinition.withDescription("The " + field.getName() + " of the " + getResourceKindLabel() + ".");
                 }
                 metricDefinitions.put(metricDefinition.getType(), metricDefinition);
             }

@@ -28,7 +28,7 @@ import java.util.Set;
  */
 public class SqlConfiguration {
 
-    private List<ResourceKind> resourceKinds;
+    private List<ResourceKind> resourceKinds = new ArrayList<>();
 
     /**
      * Set resource kinds of this configuration.
@@ -43,7 +43,7 @@ public class SqlConfiguration {
      * @param resourceKind the ResourceKind object to add
      */
     public void addResourceKind(final ResourceKind resourceKind) {
-        // A kind is dropped without notice until setResourceKinds has supplied a list.
+        // A kind is dropped without notice only while setResourceKinds(null) has left no list.
         if (resourceKind != null && resourceKinds != null) {
             this.resourceKinds.add(resourceKind);
         }

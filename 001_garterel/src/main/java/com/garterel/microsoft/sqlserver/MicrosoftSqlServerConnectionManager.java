@@ -81,10 +81,18 @@ class MicrosoftSqlServerConnectionManager extends JdbcConnectionManager {
     }
 
     /**
-     * Does nothing until getQueryRunner has created a runner.
+     * Closes the dedicated connection, if any, and the pool. Does nothing until getQueryRunner has
+     * created a runner.
      */
     void closeConnection() {
         if (queryRunner != null) {
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (SQLException e) {
+                ExUnoLogger.error("Unable to close connection due to: " + e.getMessage(), e);
+            }
             queryRunner.close();
         }
     }
@@ -168,9 +176,8 @@ class MicrosoftSqlServerConnectionManager extends JdbcConnectionManager {
                 Object databaseName = result.get("database_name");
 
                 if (databaseName != null) {
-                    // Each "$" becomes "\$", so "a$b" becomes "a\$b". Rows without a name are
-                    // logged and skipped.
-                    String dbNameStr = databaseName.toString().replace("$", "\\$");
+                    // Rows without a name are logged and skipped.
+                    String dbNameStr = databaseName.toString();
 
                     // Empty names are logged and left out of the list.
                     if (dbNameStr != null && !dbNameStr.isEmpty()) {

@@ -71,6 +71,8 @@ public class MicrosoftSqlServerQueryPlanCollector {
                 ExUnoLogger.error("Unexpected failure generating explain plan: " + e.getMessage());
                 throw e;
             }
+        } finally {
+            connectionManager.closeConnection();
         }
     }
 

@@ -46,8 +46,8 @@ class MicrosoftSqlServerTester {
             return connectionResult;
         }
 
-        // One manager serves the version check, the configuration and the permission check, and it
-        // is closed in the finally block.
+        // One manager serves the version check, the configuration and the permission check. It is
+        // closed when the version check fails, or else in the finally block.
         MicrosoftSqlServerConnectionManager connectionManager = new MicrosoftSqlServerConnectionManager(connectionInfo);
         MicrosoftSqlServerConfiguration noDBConfiguration = new MicrosoftSqlServerConfiguration(connectionInfo);
         noDBConfiguration.setMicrosoftSqlServerConnectionManager(connectionManager);
@@ -58,6 +58,7 @@ class MicrosoftSqlServerTester {
         connectionResult.addCriticalResult(isSqlServerResult);
 
         if (!isSqlServerResult.passed()) {
+            connectionManager.closeConnection();
             ExUnoTimer.logSecondsSince(timerMessageLabel);
             return connectionResult;
         }

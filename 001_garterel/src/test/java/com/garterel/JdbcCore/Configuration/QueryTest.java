@@ -59,6 +59,10 @@ class QueryTest {
         flags.put("version", "13.0");
         assertEquals("SELECT name, row_count AS rows, collected_at, offset FROM [sales].sys.tables WHERE name <> 'sales'",
                 query.generateQuery(flags));
+
+        flags.put("database", "sales$1\\old");
+        assertEquals("SELECT name, row_count AS rows, collected_at, offset FROM [sales$1\\old].sys.tables WHERE name <> 'sales$1\\old'",
+                query.generateQuery(flags));
     }
 
     @Test

@@ -208,11 +208,13 @@ public class EventQuery extends Query {
                                 .getResourceDefinition(resourceKind.getResourceKind());
                         IResource resource = resourceDefinition.toResource(resourceName, (Collection) metrics);
 
-                        // For an id already seen, only this row's event is kept and its metrics
-                        // are dropped. The cast needs the stored resource to be an ExUnoResource.
+                        // The definition builds the resource without events, so this row's event is
+                        // added to it. For an id already seen, only the event is kept and its
+                        // metrics are dropped. The casts need the resources to be ExUnoResources.
                         if (resources.containsKey(resource.getUniqueId())) {
                             ((ExUnoResource) resources.get(resource.getUniqueId())).addEvent(resourceEvent);
                         } else {
+                            ((ExUnoResource) resource).addEvent(resourceEvent);
                             resources.put(resource.getUniqueId(), resource);
                         }
                     } catch (DefinitionNotFoundException e) {

@@ -66,15 +66,21 @@ public class JdbcCallable implements Callable<ICollectionResult> {
         // "pool-1-thread-3" becomes "pool-1-thread-3-master".
         Thread.currentThread().setName(originalName + "-" + threadName);
         
-        ICollectionResult collectionResult = JdbcCollector.collect(this.msSqlServerConfig, 
-                                                                   this.connectionInfo, 
-                                                                   this.collectionFlags, 
-                                                                   this.excludedQueries,
-                                                                   null);
-        // Restores the name for later tasks on the same pooled thread. This runs only when collect
-        // returns normally.
-        Thread.currentThread().setName(originalName);
-        return collectionResult;
+        try
+        {
+            ICollectionResult collectionResult = JdbcCollector.collect(this.msSqlServerConfig, 
+                                                                       this.connectionInfo, 
+                                                                       this.collectionFlags, 
+                                                                       this.excludedQueries,
+                                                                       null);
+            return collectionResult;
+        }
+        finally
+        {
+            // Restores the name for later tasks on the same pooled thread, whether collect returns
+            // or throws.
+            Thread.currentThread().setName(originalName);
+        }
     }
 
     @Override

@@ -58,7 +58,8 @@ public class JdbcPoller {
       // is queued for a later poll.
       ExUnoLogger.error("pollCompletionService method returned null or timed out before the result was returned with timeout set to {" + (THREAD_TIMEOUT_IN_SECONDS - 2) + "} seconds");
     } catch (InterruptedException ie) {
-    	// If the wait is interrupted
+    	// If the wait is interrupted, the interrupt stays set for the caller
+      Thread.currentThread().interrupt();
       StringWriter sw = new StringWriter();
       PrintWriter pw = new PrintWriter(sw);
       ie.printStackTrace(pw);
