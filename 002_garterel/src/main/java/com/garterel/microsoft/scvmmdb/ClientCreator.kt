@@ -14,7 +14,7 @@ internal suspend fun <T> withClient(connectionInfo: MsSqlConnectionInfo, body: s
             return body(mssqlClient)
         }
     } catch (e: Exception) {
-        val localMessage = e.localizedMessage
+        val localMessage = e.localizedMessage.orEmpty()
         when {
             /* An unresolvable host may be reported either as an UnknownHostException or as an error message
                that starts with the configured host name. */

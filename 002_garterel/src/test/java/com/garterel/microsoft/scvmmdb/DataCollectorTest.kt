@@ -65,6 +65,7 @@ class DataCollectorTest {
             .forEach { (parent, child) -> assertTrue(linked(parent, child), "$parent -> $child") }
         assertEquals(15, result.relationships.size)
         assertEquals(1L, result.metric("host:host-a", "running_virtual_machine_count"))
+        assertEquals("pm-a", result.getResourceById("host:host-a")!!.getMetricStringValue("physical_object_id"))
         assertEquals(700L, result.metric("host:host-a", "network_data_read"))
         assertEquals(60.0, result.metric("cluster:cl-1", "cpu_utilization"))
         assertEquals("Move-SCVirtualMachine Job failure detected. See documentation for error code 12711.",

@@ -94,7 +94,7 @@ fun JdbcDefinitionBuilder<ScvmmContext>.clusterResourceKind(): ResourceKind<Scvm
 }.apply { withMetricDefinitions(computedClusterMetrics) }
 
 /**
- * counterKind "host" makes each rollup run over the cluster's host child resources.
+ * childResourceType "host" makes each rollup run over the cluster's host child resources.
  */
 val computedClusterMetrics: List<ComputedMetricDefinition> = listOf(
     RollupRatioMetric(type = "cpu_utilization", typeLabel = "CPU Utilization", childResourceType = "host").apply
