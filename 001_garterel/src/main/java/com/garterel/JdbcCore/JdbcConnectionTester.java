@@ -36,7 +36,7 @@ public class JdbcConnectionTester {
         ITestConnectionResultDefinition testConnectionResultDefinition = getTestConnectionResultDefinition(configuration);
 
         ExUnoTestConnectionResult testConnectionResult = new ExUnoTestConnectionResult();
-        JdbcConnectionManager connection = configuration.getConnectionManager(connectionInfo);
+        JdbcConnectionManager connectionManager = configuration.getConnectionManager(connectionInfo);
 
         for (JdbcConfiguration.QueryInfo query : configuration.getTestQueries()) {
             boolean failed = false;
@@ -44,7 +44,7 @@ public class JdbcConnectionTester {
 
             // The one-argument runQuery never throws an ExUnoException; failures arrive as an
             // empty list or an error row.
-            result = connection.runQuery(query.toString());
+            result = connectionManager.runQuery(query.toString());
             // An empty result counts as a failure only when the query requires rows.
             if (query.mustReturnResult && result.size() == 0) {
                 String resultErrorFormatted = "";

@@ -175,10 +175,10 @@ public abstract class Query {
 
 	/**
 	 * Get a field inside this param set.
-	 * @param ResultKey
+	 * @param resultKey
 	 * @return the field, or null if none matches
 	 */
-	protected Field getFieldByKey(String ResultKey) {
+	protected Field getFieldByKey(String resultKey) {
 		//Build field Map if necessary
 		if(fieldMap == null) {
 			// Built once on first use. A later field with the same result key replaces an earlier
@@ -188,7 +188,7 @@ public abstract class Query {
 				fieldMap.put(field.getResultKey(), field);
 			}
 		}
-		return fieldMap.get(ResultKey);
+		return fieldMap.get(resultKey);
 	}
 	
 	/**

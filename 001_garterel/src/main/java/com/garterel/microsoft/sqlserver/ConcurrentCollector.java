@@ -90,11 +90,11 @@ public class ConcurrentCollector {
         // "false". The database tasks each see "true".
         for (String database: databaseStrings) {
             // note: creating new hashmap to avoid some very tricky multithreading bugs
-            HashMap<String, String> newHM = new HashMap<>(collectionFlags);
+            HashMap<String, String> databaseFlags = new HashMap<>(collectionFlags);
             // Each task owns its own map. Sharing one would let this "database" put overwrite the
             // value seen by tasks already running.
-            newHM.put("database", database);
-            executorCompletionService.submit(new JdbcCallable(msSqlServerConfig, connectionInfo, newHM, excludedQueries));
+            databaseFlags.put("database", database);
+            executorCompletionService.submit(new JdbcCallable(msSqlServerConfig, connectionInfo, databaseFlags, excludedQueries));
         }
 
         // Retrieve completion service work

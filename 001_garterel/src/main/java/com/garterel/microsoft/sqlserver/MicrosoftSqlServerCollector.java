@@ -143,9 +143,9 @@ class MicrosoftSqlServerCollector
 		ExUnoLogger.debug("Merging collected results");
 		
 		// merge separate collection results into final one
-		for(ICollectionResult iCollectionResult : collectionResults)
+		for(ICollectionResult partialResult : collectionResults)
 		{
-			for(IResource resource : iCollectionResult.getResources())
+			for(IResource resource : partialResult.getResources())
 			{
 				// Only database resources are filtered. Files and other resources that refer to an
 				// excluded database stay in the result.
@@ -348,15 +348,15 @@ class MicrosoftSqlServerCollector
 		}
 		
 		// add in the hadr_replica links to the parent availability group
-		for(IResource hadrReplicaSet : collectionResult.getResourcesOfType("hadr_replica"))
+		for(IResource hadrReplica : collectionResult.getResourcesOfType("hadr_replica"))
 		{	
 			// Replicas are linked only to their availability group, never to the instance. A
 			// replica whose group was not collected gets no parent.
-			if(availabilityGroupResources.containsKey(hadrReplicaSet.getMetricStringValue("availability_group_name")))
+			if(availabilityGroupResources.containsKey(hadrReplica.getMetricStringValue("availability_group_name")))
 			{
-				IResource parentAvailGroup = availabilityGroupResources.get(hadrReplicaSet.getMetricStringValue("availability_group_name"));
+				IResource parentAvailGroup = availabilityGroupResources.get(hadrReplica.getMetricStringValue("availability_group_name"));
 				
-				IRelationship relationship = new ExUnoRelationship(IRelationship.Type.PARENT_CHILD, parentAvailGroup, IRelationship.Role.PARENT, hadrReplicaSet, IRelationship.Role.CHILD);
+				IRelationship relationship = new ExUnoRelationship(IRelationship.Type.PARENT_CHILD, parentAvailGroup, IRelationship.Role.PARENT, hadrReplica, IRelationship.Role.CHILD);
 				relationships.add(relationship);
 			}
 		}
@@ -402,7 +402,7 @@ class MicrosoftSqlServerCollector
 	{
 		ExUnoLogger.debug("Creating roll up metrics");
 		ExUnoTimer.captureTime("Roll Ups");
-		createRollUpsForToSQLServer(collectionResult);
+		createRollUpsForSQLServer(collectionResult);
 		ExUnoTimer.logSecondsSince("Roll Ups");
 		ExUnoLogger.debug("Finished creating roll up metrics");
 	}
@@ -411,7 +411,7 @@ class MicrosoftSqlServerCollector
 	 * Handles creating the roll up metrics for the SQL Server
 	 * @param collectionResult	The collection result to add metrics to.
 	 */
-	private static void createRollUpsForToSQLServer(ICollectionResult collectionResult)
+	private static void createRollUpsForSQLServer(ICollectionResult collectionResult)
 	{
 		ExUnoTimer.captureTime("SQL Server Instance Roll Ups");
 		ArrayList<IResource> instanceTypeResources = collectionResult.getResourcesOfType("instance");
@@ -440,37 +440,37 @@ class MicrosoftSqlServerCollector
 	
 	/* Create Custom Roll Up metrics for memory comparing available physical memory to in use, and
 	 * minimum of the total server memory and max server memory
-	 * @param setUpSQLInstance	The resource object to which the effective_total_memory and memory_usage metrics are added.
+	 * @param sqlInstanceResource	The resource object to which the effective_total_memory and memory_usage metrics are added.
 	 */
-	private static void createMemoryRollupMetrics(ExUnoResource setUpSQLInstance)
+	private static void createMemoryRollupMetrics(ExUnoResource sqlInstanceResource)
 	{
-		if (setUpSQLInstance.hasMetric("available_physical_memory") && setUpSQLInstance.hasMetric("physical_memory_in_use"))
+		if (sqlInstanceResource.hasMetric("available_physical_memory") && sqlInstanceResource.hasMetric("physical_memory_in_use"))
 		{
 			// Effective memory is what SQL Server holds plus what the host has free, capped by
 			// max_server_memory when that metric is present. For example, 2048 free + 6144 in use
 			// = 8192, and with max_server_memory 4096 the metric is 4096.
-			float effectiveTotalMemory = setUpSQLInstance.getMetricNumberValue("available_physical_memory").floatValue() + setUpSQLInstance.getMetricNumberValue("physical_memory_in_use").floatValue();
-			float maxMemoryType = effectiveTotalMemory;
-			if (setUpSQLInstance.hasMetric("max_server_memory"))
+			float effectiveTotalMemory = sqlInstanceResource.getMetricNumberValue("available_physical_memory").floatValue() + sqlInstanceResource.getMetricNumberValue("physical_memory_in_use").floatValue();
+			float maxServerMemory = effectiveTotalMemory;
+			if (sqlInstanceResource.hasMetric("max_server_memory"))
 			{
-				maxMemoryType = setUpSQLInstance.getMetricNumberValue("max_server_memory").floatValue();
+				maxServerMemory = sqlInstanceResource.getMetricNumberValue("max_server_memory").floatValue();
 			}
-			float maxMemory = Math.min(effectiveTotalMemory,  maxMemoryType);
-			setUpSQLInstance.addMetric(new ExUnoMetric("effective_total_memory","Effective Total Memory",maxMemory).withUnits(ExUnoUnit.MEBIBYTES).withCategory(ExUnoCategory.MEMORY));
+			float maxMemory = Math.min(effectiveTotalMemory,  maxServerMemory);
+			sqlInstanceResource.addMetric(new ExUnoMetric("effective_total_memory","Effective Total Memory",maxMemory).withUnits(ExUnoUnit.MEBIBYTES).withCategory(ExUnoCategory.MEMORY));
 		}
 		// This must run after the block above, because it reads the effective_total_memory metric
 		// that block may have just added.
-		if (setUpSQLInstance.hasMetric("effective_total_memory") && setUpSQLInstance.hasMetric("total_server_memory") && setUpSQLInstance.hasMetric("max_server_memory"))
+		if (sqlInstanceResource.hasMetric("effective_total_memory") && sqlInstanceResource.hasMetric("total_server_memory") && sqlInstanceResource.hasMetric("max_server_memory"))
 		{
-			float effectiveTotalMemory = setUpSQLInstance.getMetricNumberValue("effective_total_memory").floatValue();
-			float maxMemoryType = setUpSQLInstance.getMetricNumberValue("max_server_memory").floatValue();
-			float physicalMemoryInUse = setUpSQLInstance.getMetricNumberValue("total_server_memory").intValue();
-			float maxMemory =  Math.min(effectiveTotalMemory,maxMemoryType);
+			float effectiveTotalMemory = sqlInstanceResource.getMetricNumberValue("effective_total_memory").floatValue();
+			float maxServerMemory = sqlInstanceResource.getMetricNumberValue("max_server_memory").floatValue();
+			float totalServerMemory = sqlInstanceResource.getMetricNumberValue("total_server_memory").intValue();
+			float maxMemory =  Math.min(effectiveTotalMemory,maxServerMemory);
 			// Usage is total_server_memory, truncated to a whole number, over the smaller of
 			// effective and max memory. For example, 3072 / min(8192, 4096) × 100 = 75. A zero
 			// divisor gives Infinity, or NaN for 0/0, rather than an exception.
-			float memoryUsage = (physicalMemoryInUse / maxMemory)*100.0f;
-			setUpSQLInstance.addMetric(new ExUnoMetric("memory_usage","Memory Usage",memoryUsage).withUnits(ExUnoUnit.PERCENT).withCategory(ExUnoCategory.MEMORY));
+			float memoryUsage = (totalServerMemory / maxMemory)*100.0f;
+			sqlInstanceResource.addMetric(new ExUnoMetric("memory_usage","Memory Usage",memoryUsage).withUnits(ExUnoUnit.PERCENT).withCategory(ExUnoCategory.MEMORY));
 		}
 	}
 	
@@ -597,7 +597,7 @@ class MicrosoftSqlServerCollector
         		ExUnoLogger.debug("Searching for duplicate events on resource " + resource.getName());
             	// The set is built fresh for each resource, so equal events on different resources
             	// are all kept.
-            	Set<String> eventMap = new HashSet<>();
+            	Set<String> eventKeys = new HashSet<>();
             	Iterator<IResourceEvent> iter = resource.getEvents().iterator();
         		while(iter.hasNext())
         		{
@@ -606,14 +606,14 @@ class MicrosoftSqlServerCollector
         			// "null" through string concatenation. The first event with a given key is
         			// kept and later ones are removed.
         			String eventKey = event.getType()+"|"+event.getMessage()+"|"+event.getRecommendation();
-        			if(eventMap.contains(eventKey))
+        			if(eventKeys.contains(eventKey))
         			{
         				ExUnoLogger.debug("Found duplicate event with key <"+eventKey+">, removing");
         				iter.remove();
         			}
         			else
         			{
-        				eventMap.add(eventKey);
+        				eventKeys.add(eventKey);
         			}
         		}
         	}

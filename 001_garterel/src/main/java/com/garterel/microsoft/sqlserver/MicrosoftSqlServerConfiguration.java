@@ -53,21 +53,21 @@ class MicrosoftSqlServerConfiguration implements JdbcConfiguration {
 
     @Override
     public List<QueryInfo> getTestQueries() {
-        List<QueryInfo> Queries = new ArrayList<>();
+        List<QueryInfo> queries = new ArrayList<>();
         // The Java "\\" reaches SQL as one backslash. For @@servername "db01\SALES" this returns
         // "SALES"; without a backslash it falls back to @@servicename.
-        Queries.add(new QueryInfo("select distinct Case when CHARINDEX('\\',@@servername) >0 THEN SUBSTRING(@@servername,  CHARINDEX('\\', @@servername)+1, len(@@servername)) else @@servicename end AS instance",
+        queries.add(new QueryInfo("select distinct Case when CHARINDEX('\\',@@servername) >0 THEN SUBSTRING(@@servername,  CHARINDEX('\\', @@servername)+1, len(@@servername)) else @@servicename end AS instance",
                 "Can connect to Microsoft SQL Server Instance", RequirementEnum.REQUIRED));
-        Queries.add(new QueryInfo("select name database_name from master..sysdatabases",
+        queries.add(new QueryInfo("select name database_name from master..sysdatabases",
                 "Can retrieve Microsoft SQL Server Databases", RequirementEnum.REQUIRED));
         // Statement offsets are byte positions in nvarchar text, two bytes per character, hence
         // the halving and the +1. An end offset of -1 means the end of the text. For example,
         // start 20 and end 60 give SUBSTRING(text, 11, 20).
-        Queries.add(new QueryInfo(processQuery("SELECT stats.sql_handle,\n\t\tstats.statement_start_offset,\n\t\tstats.statement_end_offset,\n\t\tSUBSTRING(query_text.text,stats.statement_start_offset/2 +1,\n\t\t(CASE WHEN stats.statement_end_offset = -1\n\t\tTHEN LEN(CONVERT(nvarchar(max), query_text.text)) * 2\n\t\tELSE stats.statement_end_offset end -\n\t\tstats.statement_start_offset\n\t\t)/2) AS query_text\n\tFROM (select TOP %query_count%\n\t\tsql_handle,\n\t\tstatement_start_offset,\n\t\tstatement_end_offset,\n\t\tSUM(total_worker_time) / SUM(execution_count) AS avg_execution_time\n\t\tfrom sys.dm_exec_query_stats query_stats\n\t\tgroup by sql_handle, statement_start_offset, statement_end_offset\n\t\torder by avg_execution_time desc) as stats\n\tcross apply sys.dm_exec_sql_text(stats.sql_handle) as query_text"),
+        queries.add(new QueryInfo(processQuery("SELECT stats.sql_handle,\n\t\tstats.statement_start_offset,\n\t\tstats.statement_end_offset,\n\t\tSUBSTRING(query_text.text,stats.statement_start_offset/2 +1,\n\t\t(CASE WHEN stats.statement_end_offset = -1\n\t\tTHEN LEN(CONVERT(nvarchar(max), query_text.text)) * 2\n\t\tELSE stats.statement_end_offset end -\n\t\tstats.statement_start_offset\n\t\t)/2) AS query_text\n\tFROM (select TOP %query_count%\n\t\tsql_handle,\n\t\tstatement_start_offset,\n\t\tstatement_end_offset,\n\t\tSUM(total_worker_time) / SUM(execution_count) AS avg_execution_time\n\t\tfrom sys.dm_exec_query_stats query_stats\n\t\tgroup by sql_handle, statement_start_offset, statement_end_offset\n\t\torder by avg_execution_time desc) as stats\n\tcross apply sys.dm_exec_sql_text(stats.sql_handle) as query_text"),
                 "Can retrieve Microsoft SQL Server Queries", RequirementEnum.REQUIRED));
-        Queries.add(new QueryInfo(processQuery("SELECT DISTINCT\n\t\tdovs.volume_mount_point AS drive_id,\n\t\tdovs.logical_volume_name AS resource_name\n\t\tFROM sys.master_files mf\n\t\tCROSS APPLY sys.dm_os_volume_stats(mf.database_id, mf.FILE_ID) dovs"),
+        queries.add(new QueryInfo(processQuery("SELECT DISTINCT\n\t\tdovs.volume_mount_point AS drive_id,\n\t\tdovs.logical_volume_name AS resource_name\n\t\tFROM sys.master_files mf\n\t\tCROSS APPLY sys.dm_os_volume_stats(mf.database_id, mf.FILE_ID) dovs"),
                 "Can retrieve Microsoft SQL Server Disks", RequirementEnum.OPTIONAL));
-        return Queries;
+        return queries;
     }
 
     @Override

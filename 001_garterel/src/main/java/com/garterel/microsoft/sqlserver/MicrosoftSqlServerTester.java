@@ -127,8 +127,8 @@ class MicrosoftSqlServerTester {
 
                 // Extracts the quoted name for the message, e.g. "Unknown database 'sales'" gives
                 // "The database 'sales' does not exist."
-                Pattern certPattern = Pattern.compile("database '.+'");
-                Matcher matcher = certPattern.matcher(result.getMessage());
+                Pattern databasePattern = Pattern.compile("database '.+'");
+                Matcher matcher = databasePattern.matcher(result.getMessage());
                 matcher.find();
                 return createTestErrorResult("can_connect", "Invalid Database", "The " + matcher.group() + " does not exist.");
 

@@ -99,38 +99,38 @@ public class EventQuery extends Query {
     protected Map<String, IResource> parseColumnBasedResult(List<Map<String, Object>> result, Map<String, ?> executionFlags, ResourceKind resourceKind, boolean useExUnoDefinitions) {
         Map<String, IResource> resources = new HashMap<>();
 
-        for (Map<String, Object> event : result) {
+        for (Map<String, Object> row : result) {
             List<IMetric> metrics = new ArrayList<>();
             List<IResourceEvent> events = new ArrayList<>();
-            Date timestamp = getDate(event);
+            Date timestamp = getDate(row);
             String resourceName = "";
 
             boolean nullValueFound = false;
-            for (Map.Entry<String, ?> eventSet : event.entrySet()) { //build key metrics found; a null value skips the row
+            for (Map.Entry<String, ?> column : row.entrySet()) { //build key metrics found; a null value skips the row
                 // This check runs before the field lookup, so a null in any column, even one with
                 // no Field, drops the whole row and its event.
-                if (eventSet.getValue() == null){
+                if (column.getValue() == null){
                     nullValueFound = true;
                     break;
                 }
 
-                Field field = getFieldByKey(eventSet.getKey());
+                Field field = getFieldByKey(column.getKey());
 
                 if(field == null){
                     continue;
                 }
 
-                Object metricValue = event.get(eventSet.getKey());
+                Object metricValue = row.get(column.getKey());
 
                 // The name column sets resourceName whether or not it is a key; a constant field
                 // below can still override it.
-                if (resourceKind.getName().equals(eventSet.getKey())) {
+                if (resourceKind.getName().equals(column.getKey())) {
                     resourceName = metricValue.toString();
                 }
 
                 // Only key columns become metrics; other columns reach the event only through
                 // placeholders in type, message and the rest.
-                if (resourceKind.getKeys().contains(eventSet.getKey())) {
+                if (resourceKind.getKeys().contains(column.getKey())) {
                     if (useExUnoDefinitions) {
 
                         IMetric metric = createExUnoMetric(resourceKind.getResourceKind(), field, metricValue, timestamp);
@@ -185,18 +185,18 @@ public class EventQuery extends Query {
                 }
 
                 // Severity text that matches no enum name falls back to INFO in toExUnoSeverity.
-                String severity = replacePlaceholders(this.severity, event);
+                String severity = replacePlaceholders(this.severity, row);
 
                 IResourceEvent resourceEvent = new ExUnoEvent(
-                        replacePlaceholders(type, event),
-                        replacePlaceholders(typeLabel, event),
+                        replacePlaceholders(type, row),
+                        replacePlaceholders(typeLabel, row),
                         toExUnoSeverity(severity),
-                        replacePlaceholders(message, event),
+                        replacePlaceholders(message, row),
                         timestamp);
 
                 // A null or empty recommendation leaves the event without one.
                 if (recommendation != null && !recommendation.isEmpty()) {
-                    ((ExUnoEvent) resourceEvent).withRecommendation(replacePlaceholders(recommendation, event));
+                    ((ExUnoEvent) resourceEvent).withRecommendation(replacePlaceholders(recommendation, row));
                 }
 
                 events.add(resourceEvent);
