@@ -66,11 +66,9 @@ public class JdbcCollector {
 	}
 
 	private static SqlConfiguration getSqlConfiguration(JdbcConfiguration configuration, String auxiliaryFileLocation) {
-		// Get the input stream of the queries file
-		String file = configuration.getQueriesFilePath();
-		// A path without a leading "/" resolves relative to the package of the implementing
-		// configuration class.
-		InputStream input = configuration.getClass().getResourceAsStream(file);
+		// Get the input stream of the queries file. A path without a leading "/" resolves relative
+		// to the package of the implementing configuration class.
+		InputStream input = configuration.getClass().getResourceAsStream(configuration.getQueriesFilePath());
 
 		// Parse content into a SqlConfiguration
 		Constructor constructor = new Constructor(SqlConfiguration.class, new LoaderOptions());
@@ -85,7 +83,6 @@ public class JdbcCollector {
 
 		// optional auxiliary definition loaded from the file system
 		SqlConfiguration auxCollectionDefinition = null;
-		SqlConfiguration combinedCollectionDefinition = null;
 		// Any failure here (null or missing path, bad YAML) is logged and swallowed, and the
 		// bundled definition is then used unchanged.
 		try (InputStream auxInput = new FileInputStream(auxiliaryFileLocation)) {
@@ -98,7 +95,7 @@ public class JdbcCollector {
 		}
 
 		// combine the collection definitions
-		combinedCollectionDefinition = combineCollectionDefinitions(collectionDefinition, auxCollectionDefinition);
+		SqlConfiguration combinedCollectionDefinition = combineCollectionDefinitions(collectionDefinition, auxCollectionDefinition);
 		// The time handler is set after the merge, so auxiliary queries get it too.
 		combinedCollectionDefinition.setTimeHandler(configuration.getTimeHandler());
 		return combinedCollectionDefinition;

@@ -60,10 +60,8 @@ public abstract class JdbcConnectionManager {
      * rows, a single error row, or nothing.
      */
     public List<Map<String,Object>> runQuery(final String sql) {
-        ErrorConfig errorConfig = new ErrorConfig();
-
         try {
-            return runQuery(sql, errorConfig);
+            return runQuery(sql, new ErrorConfig());
         } catch (ExUnoException e) {
             return new ArrayList();
         }

@@ -10,7 +10,6 @@ import com.garterel.exuno.request.ConnectionInfo;
 import com.garterel.exuno.result.ExUnoTestConnectionResult;
 import com.garterel.exuno.result.ITestConnectionResult;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -40,19 +39,16 @@ public class JdbcConnectionTester {
 
         for (JdbcConfiguration.QueryInfo query : configuration.getTestQueries()) {
             boolean failed = false;
-            List<Map<String, Object>> result = new ArrayList();
-
             // The one-argument runQuery never throws an ExUnoException; failures arrive as an
             // empty list or an error row.
-            result = connectionManager.runQuery(query.toString());
+            List<Map<String, Object>> result = connectionManager.runQuery(query.toString());
             // An empty result counts as a failure only when the query requires rows.
             if (query.mustReturnResult && result.size() == 0) {
-                String resultErrorFormatted = "";
                 try {
                     if(isOptional || query.requirement==JdbcConfiguration.RequirementEnum.OPTIONAL) {
-                        testConnectionResult.addOptionalResult(testConnectionResultDefinition.toTestResult(query.getTestType(), false, resultErrorFormatted+"Did not receive result from query: "+query));
+                        testConnectionResult.addOptionalResult(testConnectionResultDefinition.toTestResult(query.getTestType(), false, "Did not receive result from query: "+query));
                     } else {
-                        testConnectionResult.addCriticalResult(testConnectionResultDefinition.toTestResult(query.getTestType(), false, resultErrorFormatted+"Did not receive result from query: "+query));
+                        testConnectionResult.addCriticalResult(testConnectionResultDefinition.toTestResult(query.getTestType(), false, "Did not receive result from query: "+query));
                         return testConnectionResult;
                     }
                 } catch (DefinitionNotFoundException e) {

@@ -79,11 +79,7 @@ class MicrosoftSqlServerConfiguration implements JdbcConfiguration {
     public ITimeHandler getTimeHandler() {
         // The timestamp is the server's wall-clock time and timezone its offset, such as "+02:00"
         // or "Z". A malformed offset throws DateTimeException.
-        return (timestamp, timezone) -> {
-            Date result;
-            result = Date.from(((Timestamp)timestamp).toLocalDateTime().atOffset(ZoneOffset.of((String)timezone)).toInstant());
-            return result;
-        };
+        return (timestamp, timezone) -> Date.from(((Timestamp)timestamp).toLocalDateTime().atOffset(ZoneOffset.of((String)timezone)).toInstant());
     }
 
     //========================================================================//

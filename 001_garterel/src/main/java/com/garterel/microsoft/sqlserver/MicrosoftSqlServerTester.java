@@ -209,10 +209,8 @@ class MicrosoftSqlServerTester {
         String testMessage = validInstance ? "Instance on port " + port + " matches supplied instance of " + suppliedInstance
                 : "Instance on port " + port + " is " + connectedInstance + ", does not match supplied instance of " + suppliedInstance;
 
-        ITestResult connectionTestResult = new ExUnoTestResult("instance_match", "Supplied Instance Matches Connected Instance", validInstance,
+        return new ExUnoTestResult("instance_match", "Supplied Instance Matches Connected Instance", validInstance,
                 testMessage);
-
-        return connectionTestResult;
     }
 
     private static ITestResult testInitializeDbDriver() {

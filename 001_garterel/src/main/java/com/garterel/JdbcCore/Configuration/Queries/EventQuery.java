@@ -15,7 +15,6 @@ import com.garterel.exuno.result.IResource;
 import com.garterel.exuno.result.IResourceEvent;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -206,7 +205,7 @@ public class EventQuery extends Query {
                     try {
                         IResourceDefinition resourceDefinition = ExUnoDefinition
                                 .getResourceDefinition(resourceKind.getResourceKind());
-                        IResource resource = resourceDefinition.toResource(resourceName, (Collection) metrics);
+                        IResource resource = resourceDefinition.toResource(resourceName, metrics);
 
                         // The definition builds the resource without events, so this row's event is
                         // added to it. For an id already seen, only the event is kept and its

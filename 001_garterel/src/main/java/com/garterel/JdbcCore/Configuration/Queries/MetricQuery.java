@@ -13,7 +13,6 @@ import com.garterel.exuno.result.IMetric;
 import com.garterel.exuno.result.IResource;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -145,7 +144,7 @@ public class MetricQuery extends Query {
     			
     		    try {
                     IResourceDefinition resourceDefinition = ExUnoDefinition.getResourceDefinition(resourceKind.getResourceKind());
-                    IResource resource = resourceDefinition.toResource(resourceName, (Collection) metrics);
+                    IResource resource = resourceDefinition.toResource(resourceName, metrics);
                     // A later row with the same id replaces this resource.
                     resources.put(resource.getUniqueId(), resource);
                 } catch (DefinitionNotFoundException e) {
@@ -156,7 +155,7 @@ public class MetricQuery extends Query {
                 }
             } else {
                 
-                IResource resource = new ExUnoResource(resourceKind.getResourceKind(), resourceKind.getResourceKindLabel(), resourceName, (Collection) metrics);
+                IResource resource = new ExUnoResource(resourceKind.getResourceKind(), resourceKind.getResourceKindLabel(), resourceName, metrics);
                 // A later row with the same id replaces this resource.
                 resources.put(resource.getUniqueId(), resource);
             }

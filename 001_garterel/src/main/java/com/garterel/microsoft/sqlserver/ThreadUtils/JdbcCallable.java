@@ -68,12 +68,11 @@ public class JdbcCallable implements Callable<ICollectionResult> {
         
         try
         {
-            ICollectionResult collectionResult = JdbcCollector.collect(this.msSqlServerConfig, 
-                                                                       this.connectionInfo, 
-                                                                       this.collectionFlags, 
-                                                                       this.excludedQueries,
-                                                                       null);
-            return collectionResult;
+            return JdbcCollector.collect(this.msSqlServerConfig, 
+                                         this.connectionInfo, 
+                                         this.collectionFlags, 
+                                         this.excludedQueries,
+                                         null);
         }
         finally
         {

@@ -51,8 +51,7 @@ public class JdbcPoller {
       if (null != f) {
         // f is already complete, so get() returns at once; an exception thrown by the task
         // surfaces here as ExecutionException.
-        ICollectionResult result = f.get();
-        return result;
+        return f.get();
       }
       // Reached when nothing completed within the window. The task keeps running, and its Future
       // is queued for a later poll.
@@ -81,10 +80,9 @@ public class JdbcPoller {
       	ExUnoLogger.error("pollGeneralCompletionService interrupted with following throwable " + t.getMessage() + " " + sw.toString());
     }
     
-    // Instead of returning null, return an empty collection result
-    ICollectionResult result = new ExUnoCollectionResult();
-    // Every failure path yields an empty ExUnoCollectionResult, never null. Only the log
-    // distinguishes a failure from a genuinely empty result.
-    return result;
+    // Instead of returning null, return an empty collection result. Every failure path yields an
+    // empty ExUnoCollectionResult, never null. Only the log distinguishes a failure from a
+    // genuinely empty result.
+    return new ExUnoCollectionResult();
   }
 }
