@@ -48,11 +48,11 @@ public class ConcurrentCollector {
 
         // Executors.newFixedThreadPool throws IllegalArgumentException when this is zero or
         // negative.
-        THREAD_POOL_SIZE = connectionInfo.getInteger("thread_pool_size", 2);
+        THREAD_POOL_SIZE = connectionInfo.getInteger("thread_pool_size", MicrosoftSqlServerConstants.DEFAULT_THREAD_POOL_SIZE);
         this.pool = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
         this.executorCompletionService = new ExecutorCompletionServiceWrapper<>(pool);
         // The timeout is applied per poll by JdbcPoller, not to the run as a whole.
-        this.jdbcPoller = new JdbcPoller(connectionInfo.getInteger("thread_timeout", 30));
+        this.jdbcPoller = new JdbcPoller(connectionInfo.getInteger("thread_timeout", MicrosoftSqlServerConstants.DEFAULT_THREAD_TIMEOUT));
 
     }
 
@@ -120,8 +120,7 @@ public class ConcurrentCollector {
      * @throws ExUnoException
      */
     private List<String> getDatabaseNames() throws ExUnoException {
-        List<String> databaseStrings = this.connectionManager.getDatabases();
-        return databaseStrings;
+        return this.connectionManager.getDatabases();
     }
 
     /**

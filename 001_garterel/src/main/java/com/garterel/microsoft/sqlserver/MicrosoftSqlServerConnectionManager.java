@@ -62,7 +62,7 @@ class MicrosoftSqlServerConnectionManager extends JdbcConnectionManager {
         String appNameBase = connectionInfo.get("instance", "SQLServer");
         sqlServerJtdsUrl.setAppName(appNameBase + " Monitoring Agent");
 
-        int poolSizeMax = connectionInfo.getInteger("connection_pool_size", 2);
+        int poolSizeMax = connectionInfo.getInteger("connection_pool_size", MicrosoftSqlServerConstants.DEFAULT_CONNECTION_POOL_SIZE);
 
         queryRunner = new PooledConnectionQueryRunner(sqlServerJtdsUrl, poolSizeMax);
 

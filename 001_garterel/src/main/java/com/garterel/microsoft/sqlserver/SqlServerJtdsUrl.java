@@ -33,7 +33,7 @@ public class SqlServerJtdsUrl {
         username = connectionInfo.get("username");
         instance = connectionInfo.get("instance");
         useNtmlV2 = connectionInfo.getBoolean("use_ntlm_v2", false);
-        socketTimeout = connectionInfo.getInteger("thread_timeout", 30);
+        socketTimeout = connectionInfo.getInteger("thread_timeout", MicrosoftSqlServerConstants.DEFAULT_THREAD_TIMEOUT);
         // queryTimeout always exceeds socketTimeout by one; with the default thread_timeout of 30
         // they are 30 and 31.
         queryTimeout = socketTimeout + 1;
