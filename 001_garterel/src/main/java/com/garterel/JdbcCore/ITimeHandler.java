@@ -3,8 +3,8 @@ package com.garterel.JdbcCore;
 import java.util.Date;
 
 /**
- * Builds a single Date from a separately supplied date value and time value.
+ * Builds a single Date from a row's separately supplied timestamp value and timezone value.
  */
 public interface ITimeHandler {
-    public Date getDate(Object connectionDate, Object connectionTime);
+    public Date getDate(Object timestamp, Object timezone);
 }
