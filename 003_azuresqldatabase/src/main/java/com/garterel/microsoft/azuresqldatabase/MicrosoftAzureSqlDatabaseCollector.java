@@ -193,10 +193,10 @@ class MicrosoftAzureSqlDatabaseCollector {
          * permission flags, and tasks run concurrently; shared maps would mix values between
          * databases.
          */
-        public CollectResultCallable (String db, ConnectionInfo ci, Map<String, String> cf) {
-            this.database = db;
-            this.connectionInfo = new ConnectionInfo(ci);
-            this.collectionFlags = new HashMap<> (cf);
+        public CollectResultCallable (String database, ConnectionInfo connectionInfo, Map<String, String> collectionFlags) {
+            this.database = database;
+            this.connectionInfo = new ConnectionInfo(connectionInfo);
+            this.collectionFlags = new HashMap<> (collectionFlags);
         }
 
         @Override
@@ -217,7 +217,7 @@ class MicrosoftAzureSqlDatabaseCollector {
                 if (connectionManager.hasViewDatabaseStatePermission()) {
                     // With VIEW DATABASE STATE but without the premium check passing, only the
                     // premium flag is turned off; permissions_granted is left as it came in.
-                    if (!connectionManager.isPriorityDatabaseWithPermission()) {
+                    if (!connectionManager.isPremiumServiceTier()) {
                         ExUnoLogger.warn("Database [" + database + "] is not using a Premium Service Tier. Some metrics cannot be collected");
                         collectionFlags.put("premium_permissions_granted", "false");
                     }
@@ -325,8 +325,8 @@ class MicrosoftAzureSqlDatabaseCollector {
      */
     public static ICollectionResultDefinition getCollectionResultDefinition()
     {
-        JdbcConfiguration msSqlServerConfig = new MicrosoftAzureSqlDefaultDatabaseConfiguration();
-        CollectionResultDefinition collectionResultDefinition = (CollectionResultDefinition) JdbcCollector.getCollectionResultDefinition(msSqlServerConfig);
+        JdbcConfiguration configuration = new MicrosoftAzureSqlDefaultDatabaseConfiguration();
+        CollectionResultDefinition collectionResultDefinition = (CollectionResultDefinition) JdbcCollector.getCollectionResultDefinition(configuration);
 
         // add relationships
         List<IRelationshipDefinition> relationshipDefinitions = new ArrayList<IRelationshipDefinition>();
@@ -637,19 +637,19 @@ class MicrosoftAzureSqlDatabaseCollector {
                 continue;
             }
             ExUnoLogger.debug("Searching for duplicate events on resource " + resource.getName());
-            Set<String> eventMap = new HashSet<>();
+            Set<String> eventKeys = new HashSet<>();
             Iterator<IResourceEvent> iter = resource.getEvents().iterator();
             while (iter.hasNext()) {
                 IResourceEvent event = iter.next();
                 // Events match only when type, message and recommendation are all equal. The first
                 // occurrence is kept and later ones are removed.
                 String eventKey = event.getType() + "|" + event.getMessage() + "|" + event.getRecommendation();
-                if (eventMap.contains(eventKey)) {
+                if (eventKeys.contains(eventKey)) {
                     ExUnoLogger.debug("Found duplicate event with key <" + eventKey + ">, removing");
                     iter.remove();
                 }
                 else {
-                    eventMap.add(eventKey);
+                    eventKeys.add(eventKey);
                 }
             }
         }
@@ -664,8 +664,8 @@ class MicrosoftAzureSqlDatabaseCollector {
     private static ICollectionResult combineCollectionResults(List<ICollectionResult> collectionResults) {
         ExUnoTimer.captureTime("Combine Collection Results");
         ExUnoCollectionResult combinedCollectionResult = new ExUnoCollectionResult();
-        for (ICollectionResult iCollectionResult : collectionResults) {
-            for (IResource resource : iCollectionResult.getResources()) {
+        for (ICollectionResult collectionResult : collectionResults) {
+            for (IResource resource : collectionResult.getResources()) {
                 // Results are merged in list order. A resource seen first is added as-is. Later
                 // resources with the same unique ID add their metrics and events into it, and
                 // replace its name only when theirs is non-empty.

@@ -90,7 +90,7 @@ class MicrosoftAzureSqlDatabaseConnectionManager extends JdbcConnectionManager {
      * Whether the database's service tier is Premium or Business Critical, the tiers whose
      * premium-only views answer.
      */
-    boolean isPriorityDatabaseWithPermission() throws ExUnoException {
+    boolean isPremiumServiceTier() throws ExUnoException {
         Object edition = getResult("SELECT DATABASEPROPERTYEX(?, 'Edition') AS edition", "edition", getDatabase());
         return "Premium".equals(edition) || "BusinessCritical".equals(edition);
     }

@@ -27,14 +27,14 @@ class MicrosoftAzureSqlDefaultDatabaseConfiguration implements JdbcConfiguration
 
     @Override
     public List<QueryInfo> getTestQueries() {
-        List<QueryInfo> Queries = new ArrayList<>();
-        Queries.add(new QueryInfo("SELECT @@version AS version",
+        List<QueryInfo> queries = new ArrayList<>();
+        queries.add(new QueryInfo("SELECT @@version AS version",
                 "Can connect to Microsoft Azure SQL Database server", RequirementEnum.REQUIRED));
-        Queries.add(new QueryInfo("SELECT name AS database_name FROM sys.databases",
+        queries.add(new QueryInfo("SELECT name AS database_name FROM sys.databases",
                 "Can retrieve Microsoft Azure SQL Database databases", RequirementEnum.REQUIRED));
-        Queries.add(new QueryInfo("SELECT database_id, partner_server, partner_database FROM sys.geo_replication_links",
+        queries.add(new QueryInfo("SELECT database_id, partner_server, partner_database FROM sys.geo_replication_links",
                 "Can retrieve Microsoft Azure SQL Database geo-replication links", RequirementEnum.OPTIONAL));
-        return Queries;
+        return queries;
     }
 
     /**
