@@ -231,8 +231,7 @@ class MicrosoftAzureSqlDatabaseCollector {
                 collectionFlags.put("database", database);
 
                 // Collect data from the user database and return the result
-                ICollectionResult result = JdbcCollector.collect(userDatabaseConfiguration, connectionInfo, collectionFlags);
-                return result;
+                return JdbcCollector.collect(userDatabaseConfiguration, connectionInfo, collectionFlags);
             }
             catch (Exception e) {
                 // Any failure, including in the connection manager or permission checks, ends here
@@ -274,9 +273,7 @@ class MicrosoftAzureSqlDatabaseCollector {
      */
     public static void createQuerySqlIds(ExUnoCollectionResult collectionResult){
         ExUnoTimer.captureTime("Add SQL IDs to Queries");
-        ArrayList<IResource> queries;
-
-        queries = collectionResult.getResourcesOfType("query");
+        ArrayList<IResource> queries = collectionResult.getResourcesOfType("query");
 
         for (IResource query : queries) {
             // Some queries don't have available text for user.

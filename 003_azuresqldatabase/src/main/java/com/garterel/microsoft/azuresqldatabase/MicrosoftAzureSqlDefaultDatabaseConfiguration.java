@@ -48,11 +48,7 @@ class MicrosoftAzureSqlDefaultDatabaseConfiguration implements JdbcConfiguration
 
     @Override
     public ITimeHandler getTimeHandler() {
-        return (timestamp, timezone) -> {
-            Date result;
-            result = Date.from(((Timestamp)timestamp).toLocalDateTime().atOffset(ZoneOffset.of((String)timezone)).toInstant());
-            return result;
-        };
+        return (timestamp, timezone) -> Date.from(((Timestamp)timestamp).toLocalDateTime().atOffset(ZoneOffset.of((String)timezone)).toInstant());
     }
 
     @Override
