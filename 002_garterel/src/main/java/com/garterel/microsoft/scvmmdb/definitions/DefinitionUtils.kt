@@ -1,5 +1,3 @@
-@file:JvmName("DefinitionUtilsKt")
-
 package com.garterel.microsoft.scvmmdb.definitions
 
 import com.garterel.exuno.health.HealthCondition

@@ -1,5 +1,3 @@
-@file:JvmName("ErrorDefinitionsKt")
-
 package com.garterel.microsoft.scvmmdb.definitions
 
 import com.garterel.exuno.common.DefinitionNotFoundException
