@@ -102,7 +102,7 @@ internal fun GenericCollectionResult<ExUnoResource, ExUnoRelationship, ExUnoErro
     // Cluster to shared volume relationships are built here from the host IDs listed on each shared volume.
     val relationshipDefinition = jdbcDefinition.getRelationshipDefinition("cluster", "cluster_shared_volume")
 
-    val hostIdToCluster = mapHostIdToClusterId()
+    val hostIdToCluster = mapHostIdToCluster()
 
     val sharedVolumes = getResourcesOfType("cluster_shared_volume")
 
@@ -132,7 +132,7 @@ internal fun GenericCollectionResult<ExUnoResource, ExUnoRelationship, ExUnoErro
 }
 
 // Creates a map of host ID to cluster resource
-private fun GenericCollectionResult<ExUnoResource, ExUnoRelationship, ExUnoError>.mapHostIdToClusterId(): Map<String, IResource> {
+private fun GenericCollectionResult<ExUnoResource, ExUnoRelationship, ExUnoError>.mapHostIdToCluster(): Map<String, IResource> {
     // If a host appears under more than one cluster, toMap keeps the last pair.
     return relationships.mapNotNull { relationship ->
         when {
@@ -148,7 +148,7 @@ private fun GenericCollectionResult<ExUnoResource, ExUnoRelationship, ExUnoError
 // Make a pair between hostId and an associated cluster
 private fun GenericCollectionResult<ExUnoResource, ExUnoRelationship, ExUnoError>.makeHostIdToClusterPair(clusterId: String, hostId: String): Pair<String, IResource> {
     // The map key is the host's "id" metric, not its resource ID, because shared volumes list
-    // hosts by that value. A missing host or cluster throws out of mapHostIdToClusterId and ends
+    // hosts by that value. A missing host or cluster throws out of mapHostIdToCluster and ends
     // addCustomRelationships, since nothing here catches it.
     val hostIdValue = getResourceById(hostId)?.getMetricStringValue("id")
             ?: throw ExUnoException("Host resource is missing its unique ID. Relationship cannot be made.")

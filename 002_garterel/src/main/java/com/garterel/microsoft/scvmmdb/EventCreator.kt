@@ -90,7 +90,7 @@ private suspend fun getFailedJobRowByResultObjectId(
                 CmdletName as $cmdletNameKey,
                 Description as $descriptionKey
             -- we only want to return failed jobs that are visible. isVisible=0 means they are no longer active or are silenced in scvmm
-            FROM tbl_TR_TaskTrail where TaskState = 'Failed' AND isVisible = 1 AND $calculateLastUpdate > ${with(Instant.now().minus(Duration.ofDays(jobEventCutoffDays.toLong()))){ this.toEpochMilli() } }
+            FROM tbl_TR_TaskTrail where TaskState = 'Failed' AND isVisible = 1 AND $calculateLastUpdate > ${Instant.now().minus(Duration.ofDays(jobEventCutoffDays.toLong())).toEpochMilli()}
             GROUP BY ResultObjectID, ErrorCode, CmdletName, Description
             """
 

@@ -28,9 +28,9 @@ class MsSqlClient(
             SQLServerDataSource().apply {
                 serverName = connectionInfo.host
                 // Only one of port or instance name is set, depending on the variant given.
-                when (val it = connectionInfo.instanceOrPort) {
-                    is InstanceOrPort.Port -> portNumber = it.value
-                    is InstanceOrPort.Instance -> instanceName = it.value
+                when (val instanceOrPort = connectionInfo.instanceOrPort) {
+                    is InstanceOrPort.Port -> portNumber = instanceOrPort.value
+                    is InstanceOrPort.Instance -> instanceName = instanceOrPort.value
                 }
                 databaseName = connectionInfo.database
                 when (connectionInfo.sslConfig) {

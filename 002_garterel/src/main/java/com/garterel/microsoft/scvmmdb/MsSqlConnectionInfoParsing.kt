@@ -15,7 +15,7 @@ private val logger = KotlinLogging.logger("MsSqlConnectionInfo")
  */
 fun ConnectionInfo.parse(): MsSqlConnectionInfo {
     val host: String = get("host")
-    val port: InstanceOrPort = parseInstanceOrPort()
+    val instanceOrPort: InstanceOrPort = parseInstanceOrPort()
     val user = parseUser()
     val password: String = get("password")
     val connectionTimeout = getInteger("connection_timeout")
@@ -27,7 +27,7 @@ fun ConnectionInfo.parse(): MsSqlConnectionInfo {
 
     return MsSqlConnectionInfo(
         host,
-        port,
+        instanceOrPort,
         user,
         password,
         database,

@@ -43,7 +43,7 @@ val jdbcDefinition: JdbcDefinition<ScvmmContext> = jdbcDefinition<ScvmmContext> 
                 // host_ids is split only on a comma followed by a space, so "h1, h2" links hosts
                 // "h1" and "h2". Ids joined any other way would not match.
                 potentialChild.getMetricStringValue("host_ids")
-                        .split(*arrayOf(", "))
+                        .split(", ")
                         .contains(parent.getMetricStringValue("id"))
             } else
                 false

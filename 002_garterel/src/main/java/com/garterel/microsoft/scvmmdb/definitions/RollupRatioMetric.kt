@@ -46,10 +46,10 @@ internal class RollupRatioMetric(
         // Both sums are taken in Double. With the default lambdas, any non-empty descendant set
         // gives 1.0 per resource and a ratio of 1.0.
         val num = descendants.sumOf { numerator(it).toDouble() }
-        val demon = descendants.sumOf { denominator(it).toDouble() }
+        val denom = descendants.sumOf { denominator(it).toDouble() }
         return when {
             // A denominator close to zero is treated as zero and no metric is produced
-            abs(demon) < 0.05 -> {
+            abs(denom) < 0.05 -> {
                 // No descendants means a denominator of 0, so this branch returns null. Because
                 // abs is used, -0.04 is skipped too, while 0.05 is computed.
                 logger.warn { "Not computing metric $type on resource ${resource.uniqueId} due to divide by zero" }
@@ -57,7 +57,7 @@ internal class RollupRatioMetric(
             }
             // The zero check runs first, so a near-zero denominator yields null even when the
             // metric is not float-typed and would otherwise reach dataTypeError.
-            isFloat -> toMetric(num / demon)
+            isFloat -> toMetric(num / denom)
             else -> dataTypeError(resource, "RollupRatioMetric")
         }
     }
